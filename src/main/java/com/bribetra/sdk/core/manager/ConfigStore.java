@@ -1,0 +1,59 @@
+package com.bribetra.sdk.core.manager;
+
+import android.content.Context;
+
+import com.bribetra.sdk.model.config.AdSettings;
+import com.bribetra.sdk.model.config.NetworkOrder;
+import com.bribetra.sdk.util.ContextHolder;
+import com.bribetra.sdk.util.CryptoUtils;
+import com.bribetra.sdk.util.FileStorage;
+
+import org.json.JSONObject;
+
+/**
+ * Stores one encrypted NetworkOrder per AdSettings name; for name "x" the file is "AIC_no-x.aic".
+ */
+public final class ConfigStore {
+
+    private AdSettings settings;
+
+    public ConfigStore(AdSettings s) {
+        this.settings = s;
+    }
+
+    private String getStorageKey() {
+        return "no-" + this.settings.name;
+    }
+
+    /**
+     * Returns null when nothing is stored or when decryption or JSON parsing fails; a failure also
+     * triggers delete.
+     */
+    public final synchronized NetworkOrder load() {
+        NetworkOrder result = null;
+        Context context = ContextHolder.getContext();
+        String encryptedCache = FileStorage.read(context, "AIC_" + this.getStorageKey() + ".aic");
+        if (encryptedCache != null) {
+            try {
+                String decryptedCache = CryptoUtils.decrypt(encryptedCache);
+                result = NetworkOrder.fromJson(new JSONObject(decryptedCache));
+            } catch (Exception e) {
+                FileStorage.delete(context, this.getStorageKey());
+            }
+        }
+        return result;
+    }
+
+    /**
+     * A null config deletes instead of writing.
+     */
+    public final synchronized void save(NetworkOrder config) {
+        Context context = ContextHolder.getContext();
+        if (config != null) {
+            String encryptedCache = CryptoUtils.encrypt(config.toJson().toString());
+            FileStorage.write(context, "AIC_" + this.getStorageKey() + ".aic", encryptedCache);
+        } else {
+            FileStorage.delete(context, this.getStorageKey());
+        }
+    }
+}
