@@ -8,9 +8,9 @@ import com.bribetra.sdk.exception.ad.MissingPermissionException;
 import com.bribetra.sdk.exception.ad.NoConnectionException;
 import com.bribetra.sdk.stats.AdStats;
 import com.bribetra.sdk.util.AppKeyHelper;
-import com.bribetra.sdk.util.CipherUtils;
 import com.bribetra.sdk.util.ContextHolder;
-import com.bribetra.sdk.util.FileUtils;
+import com.bribetra.sdk.util.CryptoUtils;
+import com.bribetra.sdk.util.FileStorage;
 import com.bribetra.sdk.util.system.NetworkUtils;
 import com.bribetra.sdk.util.system.PermissionUtils;
 
@@ -60,10 +60,10 @@ public final class ConfigManager {
         Context context = ContextHolder.getContext();
 
         if (config != null) {
-            FileUtils.write(
+            FileStorage.write(
                     context,
                     "AIC_cfg.aic",
-                    CipherUtils.encrypt(config.toJson().toString())
+                    CryptoUtils.encrypt(config.toJson().toString())
             );
         } else {
             context.deleteFile("AIC_cfg.aic");
@@ -74,14 +74,14 @@ public final class ConfigManager {
         AdStats config = null;
         Context context = ContextHolder.getContext();
 
-        String content = FileUtils.read(
+        String content = FileStorage.read(
                 context,
                 "AIC_cfg.aic"
         );
 
         if (content != null) {
             try {
-                content = CipherUtils.decrypt(content);
+                content = CryptoUtils.decrypt(content);
 
                 config = AdStats.fromJson(new JSONObject(content));
 

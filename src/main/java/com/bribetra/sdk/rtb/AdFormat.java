@@ -6,7 +6,7 @@ import com.bribetra.sdk.display.rtb.renderer.VastRenderer;
 import com.bribetra.sdk.handler.AdHandler;
 import com.bribetra.sdk.handler.MraidAdHandler;
 import com.bribetra.sdk.handler.VastAdHandler;
-import com.bribetra.sdk.model.rtb.creative.CreativeType;
+import com.bribetra.sdk.creative.CreativeType;
 
 /**
  * Each constant is built once with the enum, so its renderer instance is shared by every bid of

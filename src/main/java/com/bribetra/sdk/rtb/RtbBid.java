@@ -3,7 +3,7 @@ package com.bribetra.sdk.rtb;
 import com.bribetra.sdk.exception.parsing.NetworkParseException;
 import com.bribetra.sdk.mediation.NetworkObject;
 import com.bribetra.sdk.creative.Creative;
-import com.bribetra.sdk.model.rtb.creative.CreativeType;
+import com.bribetra.sdk.creative.CreativeType;
 import com.bribetra.sdk.creative.InlineCreative;
 import com.bribetra.sdk.creative.UrlCreative;
 

@@ -2,6 +2,8 @@ package com.bribetra.sdk.stats;
 
 import com.bribetra.sdk.exception.parsing.ConfigParseException;
 import com.bribetra.sdk.mediation.rtb.RtbNetworkConfig;
+import com.bribetra.sdk.model.config.AdAction;
+import com.bribetra.sdk.model.mediation.AdType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -22,8 +24,8 @@ public final class AdStats {
     public int adIdentifier = 0;
     public int maxInterstitialLoads;
     public int maxBannerLoads;
-    public List<RateClass> successRateClasses = new ArrayList<RateClass>();
-    public List<RateClass> failRateClasses = new ArrayList<RateClass>();
+    public List<AdAction> successRateClasses = new ArrayList<AdAction>();
+    public List<AdAction> failRateClasses = new ArrayList<AdAction>();
     public long timeInLastPit;
     public long creationTime;
     public Map<String, JSONObject> statsByNetwork = new HashMap<String, JSONObject>();
@@ -32,6 +34,7 @@ public final class AdStats {
     public long meanTimeToError;
     public long meanTimeToLoadNoFill;
     public long meanTimeShowAdHits;
+    public int maxStoredImpressions;
     public RtbNetworkConfig rtbStats;
 
     /**
@@ -53,6 +56,7 @@ public final class AdStats {
         result.meanTimeToError = json.getLong("mter");
         result.meanTimeToLoadNoFill = json.getLong("mtlnf");
         result.meanTimeShowAdHits = json.getLong("mtsah");
+        result.maxStoredImpressions = json.getInt("msi");
 
         JSONArray networksStats = json.getJSONArray("c");
         String networkName;
@@ -72,13 +76,13 @@ public final class AdStats {
 
         JSONArray successRateClasses = json.getJSONArray("rclsr");
         for (int i = 0; i < successRateClasses.length(); i++) {
-            RateClass rc = RateClass.fromValue(successRateClasses.getString(i));
+            AdAction rc = AdAction.fromValue(successRateClasses.getString(i));
             result.successRateClasses.add(rc);
         }
 
         JSONArray failRateClasses = json.getJSONArray("rcfrr");
         for (int i = 0; i < failRateClasses.length(); i++) {
-            RateClass rc = RateClass.fromValue(failRateClasses.getString(i));
+            AdAction rc = AdAction.fromValue(failRateClasses.getString(i));
             result.failRateClasses.add(rc);
         }
 
@@ -116,6 +120,7 @@ public final class AdStats {
             result.put("mter", this.meanTimeToError);
             result.put("mtlnf", this.meanTimeToLoadNoFill);
             result.put("mtsah", this.meanTimeShowAdHits);
+            result.put("msi", this.maxStoredImpressions);
 
             JSONArray c = new JSONArray();
             for (JSONObject cns : this.statsByNetwork.values()) {
@@ -124,13 +129,13 @@ public final class AdStats {
             result.put("c", c);
 
             JSONArray successRateClasses = new JSONArray();
-            for (RateClass successRateClass : this.successRateClasses) {
+            for (AdAction successRateClass : this.successRateClasses) {
                 successRateClasses.put(successRateClass.value);
             }
             result.put("rclsr", successRateClasses);
 
             JSONArray failRateClasses = new JSONArray();
-            for (RateClass failRateClass : this.failRateClasses) {
+            for (AdAction failRateClass : this.failRateClasses) {
                 failRateClasses.put(failRateClass.value);
             }
             result.put("rcfrr", failRateClasses);

@@ -29,7 +29,7 @@ import com.bribetra.sdk.model.mediation.NetworkOrder;
 import com.bribetra.sdk.request.ImpressionRequest;
 import com.bribetra.sdk.util.ContextHolder;
 import com.bribetra.sdk.util.ErrorReporter;
-import com.bribetra.sdk.util.SdkLogger;
+import com.bribetra.sdk.util.Logger;
 import com.bribetra.sdk.util.capping.ImpressionCounter;
 
 import java.util.ArrayList;
@@ -152,7 +152,7 @@ public abstract class AbstractNetworkMediationManager {
                     } catch (Throwable t) {
                         // Any other failure is only logged and reported. The order stays as far as
                         // processing got with it.
-                        SdkLogger.error("AbstractNetworkMediationManager#NetworkOrderRequestManager.onNextNetworkOrderReceived", t);
+                        Logger.error("AbstractNetworkMediationManager#NetworkOrderRequestManager.onNextNetworkOrderReceived", t);
                         ErrorReporter.report("AbstractNetworkMediationManager#NetworkOrderRequestManager.onNextNetworkOrderReceived", null, getAdType(), t);
                     }
                 }
@@ -216,7 +216,7 @@ public abstract class AbstractNetworkMediationManager {
                     } catch (Throwable t) {
                         // A failing destroy is only logged; the loop goes on so the remaining ads
                         // are still destroyed.
-                        SdkLogger.error("Error caught while dismissing network '%s'. Mediation will continue.", adItem.network, t);
+                        Logger.error("Error caught while dismissing network '%s'. Mediation will continue.", adItem.network, t);
                         ErrorReporter.report("AbstractNetworkMediationManager.clearNetworkOrder", adItem.network, this.getAdType(), t);
                     }
                 }
@@ -352,7 +352,7 @@ public abstract class AbstractNetworkMediationManager {
                                         // reaches the outer handler below.
                                         throw error;
                                     } catch (Throwable t) {
-                                        SdkLogger.error("Error catched while initializing network '%s'. Mediation will continue without.", adItem.network, t);
+                                        Logger.error("Error catched while initializing network '%s'. Mediation will continue without.", adItem.network, t);
                                         ErrorReporter.report("AbstractNetworkMediationManager.configureMediationAdaptersForNetworkOrder", adItem.network, networkOrder.adType, t);
                                         // Unexpected adapter failures only drop that network.
                                         it.remove();
@@ -409,7 +409,7 @@ public abstract class AbstractNetworkMediationManager {
 
             ad = adItem.ad;
         } catch (Throwable t) {
-            SdkLogger.error("Error caught while displaying ad from network '%s'. Impression has been dismissed.", adItem.network, t);
+            Logger.error("Error caught while displaying ad from network '%s'. Impression has been dismissed.", adItem.network, t);
             ErrorReporter.report("AbstractNetworkMediationManager.show", adItem.network, this.getAdType(), t);
         }
 

@@ -2,8 +2,8 @@ package com.bribetra.sdk.core.manager;
 
 import android.content.Context;
 
-import com.bribetra.sdk.model.config.AdSettings;
-import com.bribetra.sdk.model.config.NetworkOrder;
+import com.bribetra.sdk.model.mediation.AdType;
+import com.bribetra.sdk.model.mediation.NetworkOrder;
 import com.bribetra.sdk.util.ContextHolder;
 import com.bribetra.sdk.util.CryptoUtils;
 import com.bribetra.sdk.util.FileStorage;
@@ -11,13 +11,13 @@ import com.bribetra.sdk.util.FileStorage;
 import org.json.JSONObject;
 
 /**
- * Stores one encrypted NetworkOrder per AdSettings name; for name "x" the file is "AIC_no-x.aic".
+ * Stores one encrypted NetworkOrder per AdType name; for name "x" the file is "AIC_no-x.aic".
  */
 public final class ConfigStore {
 
-    private AdSettings settings;
+    private AdType settings;
 
-    public ConfigStore(AdSettings s) {
+    public ConfigStore(AdType s) {
         this.settings = s;
     }
 
@@ -38,7 +38,7 @@ public final class ConfigStore {
                 String decryptedCache = CryptoUtils.decrypt(encryptedCache);
                 result = NetworkOrder.fromJson(new JSONObject(decryptedCache));
             } catch (Exception e) {
-                FileStorage.delete(context, this.getStorageKey());
+                FileStorage.delete(context, "AIC_" + this.getStorageKey() + ".aic");
             }
         }
         return result;
@@ -53,7 +53,7 @@ public final class ConfigStore {
             String encryptedCache = CryptoUtils.encrypt(config.toJson().toString());
             FileStorage.write(context, "AIC_" + this.getStorageKey() + ".aic", encryptedCache);
         } else {
-            FileStorage.delete(context, this.getStorageKey());
+            FileStorage.delete(context, "AIC_" + this.getStorageKey() + ".aic");
         }
     }
 }

@@ -18,7 +18,7 @@ import com.bribetra.sdk.model.mediation.NetworkAdItem;
 import com.bribetra.sdk.request.ClickRequest;
 import com.bribetra.sdk.util.ContextHolder;
 import com.bribetra.sdk.util.ErrorReporter;
-import com.bribetra.sdk.util.SdkLogger;
+import com.bribetra.sdk.util.Logger;
 import com.bribetra.sdk.util.capping.ImpressionCounter;
 
 /**
@@ -67,7 +67,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
 
 
             } catch (Throwable t) {
-                SdkLogger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdClicked", t);
+                Logger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdClicked", t);
                 ErrorReporter.report("AbstractNetworkMediationManager#IntersitialMediationListener.onAdClicked", AdType.INTERSTITIAL, t);
             }
         }
@@ -80,7 +80,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
                 error.report();
                 InterstitialMediationManager.this.dispatcher.dispatchError(error);
             } catch (Throwable t) {
-                SdkLogger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdDisplayed", t);
+                Logger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdDisplayed", t);
                 ErrorReporter.report("AbstractNetworkMediationManager#IntersitialMediationListener.onAdDisplayed", AdType.INTERSTITIAL, t);
             }
         }
@@ -102,7 +102,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
                     mediationAd.destroy();
                 } catch (Throwable t) {
 
-                    SdkLogger.error(
+                    Logger.error(
                             "Error caught while dismissing network '%s' after display. Mediation will continue.",
                             mediationAd.getNetwork().getName(),
                             t
@@ -120,7 +120,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
                 // The app hears of the hide only after the next order has been requested.
                 InterstitialMediationManager.this.dispatcher.dispatchAdHidden();
             } catch (Throwable t) {
-                SdkLogger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdClicked", t);
+                Logger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdClicked", t);
                 ErrorReporter.report("AbstractNetworkMediationManager#IntersitialMediationListener.onAdClicked", AdType.INTERSTITIAL, t);
             }
         }
@@ -140,7 +140,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
                         }
                 );
             } catch (Throwable t) {
-                SdkLogger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdDisplayed", t);
+                Logger.error("AbstractNetworkMediationManager#IntersitialMediationListener.onAdDisplayed", t);
                 ErrorReporter.report("AbstractNetworkMediationManager#IntersitialMediationListener.onAdDisplayed", AdType.INTERSTITIAL, t);
             }
         }

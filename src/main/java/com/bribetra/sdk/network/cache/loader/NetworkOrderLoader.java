@@ -3,10 +3,10 @@ package com.bribetra.sdk.network.cache.loader;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bribetra.sdk.mediation.AdLoadError;
-import com.bribetra.sdk.mediation.AdLoadingStateListener;
-import com.bribetra.sdk.model.config.NetworkEntry;
-import com.bribetra.sdk.model.config.NetworkOrder;
+import com.bribetra.sdk.mediation.LoadCallback;
+import com.bribetra.sdk.mediation.MediationError;
+import com.bribetra.sdk.model.mediation.NetworkAdItem;
+import com.bribetra.sdk.model.mediation.NetworkOrder;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 
@@ -48,7 +48,7 @@ public final class NetworkOrderLoader {
      */
     private final NetworkOrderTimer.ExpiryListener timeoutListener = new NetworkOrderTimer.ExpiryListener() {
         @Override
-        public final void onExpired(NetworkEntry network) {
+        public final void onExpired(NetworkAdItem network) {
             getState(network).setStatus(State.TIMEOUT);
             onStatusChanged(network);
         }
@@ -74,17 +74,17 @@ public final class NetworkOrderLoader {
     /**
      * Propage les changements d'une ligne à une autre ligne.
      */
-    private void changeStates(NetworkEntry network, State from, State to) {
+    private void changeStates(NetworkAdItem network, State from, State to) {
         // Only entries after the given one in the order, with the same name and currently in state
         // from, are changed, and each change goes through onStatusChanged. Example: with [A, B,
         // A2], where A2 has A's name, a timeout of A moves A2 from WAITING to
         // WAITING_FOR_RESPONSE.
         boolean config = false;
-        for (NetworkEntry n : (List<NetworkEntry>) this.adConfig.networks) {
+        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
             if (!config) {
                 config = (n == network);
             } else {
-                if (n.name.equals(network.name)) {
+                if (n.network.equals(network.network)) {
                     NetworkState networkState = this.getState(n);
                     if (networkState.getStatus() == from) {
                         networkState.setStatus(to);
@@ -99,7 +99,7 @@ public final class NetworkOrderLoader {
      * Creates a WAITING state on first access, so every entry of the order has one once it has
      * been looked up.
      */
-    public final synchronized NetworkState getState(NetworkEntry network) {
+    public final synchronized NetworkState getState(NetworkAdItem network) {
         NetworkState result = (NetworkState) this.states.get(network);
         if (result == null) {
             result = new NetworkState(network);
@@ -126,7 +126,7 @@ public final class NetworkOrderLoader {
         int loadingCount = 0;
         // Stops at the first LOADED entry; if no earlier entry is WAITING or WAITING_FOR_RESPONSE,
         // nothing new is started.
-        for (NetworkEntry n : (List<NetworkEntry>) this.adConfig.networks) {
+        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
             NetworkState networkState = this.getState(n);
             if (networkState.getStatus() == State.WAITING_FOR_RESPONSE || networkState.getStatus() == State.WAITING) {
                 loadingCount++;
@@ -148,8 +148,8 @@ public final class NetworkOrderLoader {
         }
 
         // on fait une copie de la config
-        List<NetworkEntry> toLoad = new ArrayList<>(this.adConfig.networks);
-        // Entries are removed from the toLoad copy, so adConfig.networks is left unchanged; a name
+        List<NetworkAdItem> toLoad = new ArrayList<>(this.adConfig.adItems);
+        // Entries are removed from the toLoad copy, so adConfig.adItems is left unchanged; a name
         // added to the skip list gets no further request in this pass.
         List<String> alreadyRunningNetworksToSkip = new ArrayList<>();
 
@@ -165,14 +165,14 @@ public final class NetworkOrderLoader {
         // First pass keeps only the entries to start now: none after a LOADED entry, one request
         // per name, and entries already LOADING count toward the allowed number. Example: allowed
         // 2 and [A LOADING, B, C] starts B only.
-        Iterator<NetworkEntry> iterator = toLoad.iterator();
-        NetworkEntry network;
+        Iterator<NetworkAdItem> iterator = toLoad.iterator();
+        NetworkAdItem network;
         NetworkState networkState;
         while (iterator.hasNext()) {
             network = iterator.next();
             networkState = this.getState(network);
 
-            if (alreadyRunningNetworksToSkip.contains(network.name)) {
+            if (alreadyRunningNetworksToSkip.contains(network.network)) {
                 iterator.remove();        // skip car doublon
                 continue;
             }
@@ -191,7 +191,7 @@ public final class NetworkOrderLoader {
             toStart = (networkState.status == State.LOADING);
             if (toStart) {
                 // on marque le reseau comme toujours en cours s'il y a des doublons
-                alreadyRunningNetworksToSkip.add(network.name);
+                alreadyRunningNetworksToSkip.add(network.network);
                 iterator.remove();
                 nStarted++;
                 continue;
@@ -204,14 +204,14 @@ public final class NetworkOrderLoader {
                 if (networkState.getStatus() == State.TIMEOUT) {
                     // skip tous les doublons pour cette meme ad_network
                     // on evite ainsi de relancer plein de reseaux lents/timeout
-                    alreadyRunningNetworksToSkip.add(network.name);
+                    alreadyRunningNetworksToSkip.add(network.network);
                 }
                 iterator.remove(); // skip car deja termine
                 continue;
             }
             // A WAITING entry kept here counts as started before it is launched.
             if (nStarted < allowed) {
-                alreadyRunningNetworksToSkip.add(network.name);
+                alreadyRunningNetworksToSkip.add(network.network);
                 nStarted++;
                 continue;
             }
@@ -230,18 +230,18 @@ public final class NetworkOrderLoader {
             // being overwritten.
             networkState.setStatus(State.LOADING);
             try {
-                network.adapter.setListener(new NetworkListener(network));
-                network.adapter.loadAd();
+                network.ad.setListener(new NetworkListener(network));
+                network.ad.loadAd();
             } catch (Throwable e) {
-                Logger.log("Error caught when loading ad from network '%s'. Mediation will continue.", network.name, e);
-                ErrorReporter.reportNetworkError("NetworkOrderLoader.loadNetwork", network.name, adConfig.settings, e);
+                Logger.log("Error caught when loading ad from network '%s'. Mediation will continue.", network.network, e);
+                ErrorReporter.report("NetworkOrderLoader.loadNetwork", network.network, adConfig.adType, e);
                 networkState.setStatus(State.ERROR);
             }
             // Only a request still LOADING gets a timeout; a callback during loadAd has already
             // settled it.
             if (networkState.getStatus() == State.LOADING) {
                 // demare le decompte du timeout
-                this.timer.schedule(network, network.timeoutConfig.getTimeoutMillis());
+                this.timer.schedule(network, network.networkInfo.getTimeoutMillis());
             }
             // Sent for every launched entry, failed ones included, before the ERROR is processed.
             this.listener.onNetworkStarted(network);
@@ -270,7 +270,7 @@ public final class NetworkOrderLoader {
     /**
      * Appele pour chaque demande du network quand le statut change.
      */
-    final synchronized void onStatusChanged(NetworkEntry network) {
+    final synchronized void onStatusChanged(NetworkAdItem network) {
         // Cancelled first so a request that has answered cannot also time out later.
         this.timer.cancel(network);
         State status = this.getState(network).getStatus();
@@ -289,7 +289,7 @@ public final class NetworkOrderLoader {
             if (!this.hasLoadedAd()) {
                 // Notifie que chargement est termine
                 boolean allFinished = true;
-                for (NetworkEntry n : (List<NetworkEntry>) this.adConfig.networks) {
+                for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
                     NetworkState networkState = this.getState(n);
                     if (!networkState.getStatus().finished) {
                         allFinished = false;
@@ -321,9 +321,9 @@ public final class NetworkOrderLoader {
 
     public final Map getStates() {
         Map result = new HashMap();
-        for (NetworkEntry network : (List<NetworkEntry>) this.adConfig.networks) {
+        for (NetworkAdItem network : (List<NetworkAdItem>) this.adConfig.adItems) {
             NetworkState networkState = this.getState(network);
-            result.put(network.name, networkState);
+            result.put(network.network, networkState);
         }
         return result;
     }
@@ -334,7 +334,7 @@ public final class NetworkOrderLoader {
     public final boolean hasLoadedAd() {
         boolean result;
         // Walks in priority order: [A LOADING, B LOADED] gives false, since A has not finished.
-        for (NetworkEntry n : (List<NetworkEntry>) this.adConfig.networks) {
+        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
             NetworkState networkState = this.getState(n);
             if (networkState.getStatus() == State.LOADED) {
                 return true;
@@ -351,10 +351,10 @@ public final class NetworkOrderLoader {
      * Retourne true si tous les reseaux ont termine
      * (ont respecte le timeout ou ont repondu ou remonte une erreur).
      */
-    public final boolean isAllFinished() {
+    public final boolean isExhausted() {
         boolean result;
         // LOADED is not finished, so any loaded entry makes this false.
-        for (NetworkEntry n : (List<NetworkEntry>) this.adConfig.networks) {
+        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
             NetworkState networkState = this.getState(n);
             if (!networkState.getStatus().finished) {
                 return false;
@@ -391,10 +391,10 @@ public final class NetworkOrderLoader {
 
         public Long loadStartMillis;
         public Long loadedMillis;
-        public NetworkEntry network;
+        public NetworkAdItem network;
         State status;
 
-        public NetworkState(NetworkEntry network) {
+        public NetworkState(NetworkAdItem network) {
             this.loadStartMillis = null;
             this.loadedMillis = null;
             this.status = State.WAITING;
@@ -424,26 +424,26 @@ public final class NetworkOrderLoader {
     }
 
     public interface Listener {
-        void onNetworkStarted(NetworkEntry n);
+        void onNetworkStarted(NetworkAdItem n);
 
-        void onNetworkStatusChanged(NetworkEntry n, String status);
+        void onNetworkStatusChanged(NetworkAdItem n, String status);
 
         void onLoaded();
 
         void onExhausted();
     }
 
-    public final class NetworkListener implements AdLoadingStateListener {
+    public final class NetworkListener implements LoadCallback {
 
         // le network associe au listener
-        private NetworkEntry network;
+        private NetworkAdItem network;
 
-        public NetworkListener(NetworkEntry network) {
+        public NetworkListener(NetworkAdItem network) {
             this.network = network;
         }
 
         // partage la logique pour traiter la mise a jour du status
-        private void notifyStatusChanged(final NetworkEntry entry) {
+        private void notifyStatusChanged(final NetworkAdItem entry) {
             // mainThread is set true in the constructor, so callbacks normally go through the main
             // looper; exceptions there are logged, not thrown.
             if (NetworkOrderLoader.this.mainThread) {
@@ -473,7 +473,7 @@ public final class NetworkOrderLoader {
         }
 
         @Override
-        public final void onError(AdLoadError error) {
+        public final void onFailed(MediationError error) {
             NetworkState networkState = NetworkOrderLoader.this.getState(this.network);
             // analyse le resultat en focntion du type d'erreur
             switch (error.category) {

@@ -1,6 +1,6 @@
 package com.bribetra.sdk.network.cache.loader;
 
-import com.bribetra.sdk.model.config.NetworkEntry;
+import com.bribetra.sdk.model.mediation.NetworkAdItem;
 
 /**
  * Per-entry timeout scheduler; schedule takes a duration in milliseconds from now, and cancel
@@ -31,12 +31,12 @@ public interface NetworkOrderTimer {
     /**
      * Planifie une expiration
      */
-    void schedule(NetworkEntry network, long expireMillis);
+    void schedule(NetworkAdItem network, long expireMillis);
 
     /**
      * Supprime le timeout pour le network donne.
      */
-    void cancel(NetworkEntry network);
+    void cancel(NetworkAdItem network);
 
     /**
      * Retourne true si le timer est en cours d'execution
@@ -47,6 +47,6 @@ public interface NetworkOrderTimer {
      * Called once for each expired entry.
      */
     interface ExpiryListener {
-        void onExpired(NetworkEntry network);
+        void onExpired(NetworkAdItem network);
     }
 }

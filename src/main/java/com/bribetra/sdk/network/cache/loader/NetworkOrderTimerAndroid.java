@@ -4,8 +4,8 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.bribetra.sdk.model.config.AdSettings;
-import com.bribetra.sdk.model.config.NetworkEntry;
+import com.bribetra.sdk.model.mediation.AdType;
+import com.bribetra.sdk.model.mediation.NetworkAdItem;
 import com.bribetra.sdk.util.ErrorReporter;
 import com.bribetra.sdk.util.Logger;
 
@@ -30,9 +30,9 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
 
     long lastAllowedCount;
 
-    AdSettings config;
+    AdType config;
 
-    public NetworkOrderTimerAndroid(AdSettings config) {
+    public NetworkOrderTimerAndroid(AdType config) {
         this.config = config;
     }
 
@@ -52,7 +52,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
     }
 
     @Override
-    public final void cancel(NetworkEntry network) {
+    public final void cancel(NetworkAdItem network) {
         synchronized (this.lock) {
             Iterator<ScheduledEntry> iterator = this.pending.iterator();
             while (iterator.hasNext()) {
@@ -68,7 +68,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
     }
 
     @Override
-    public final void schedule(NetworkEntry network, long expireMillis) {
+    public final void schedule(NetworkAdItem network, long expireMillis) {
         synchronized (this.lock) {
             ScheduledEntry entry = new ScheduledEntry();
             entry.network = network;
@@ -121,7 +121,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
     }
 
     private final class ScheduledEntry {
-        public NetworkEntry network;
+        public NetworkAdItem network;
 
         // timestamp auquel le timeout arrivera
         public long expiryTime;
@@ -147,7 +147,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
             }
 
             // detecte les pending expires
-            List<NetworkEntry> expired = new ArrayList<>();
+            List<NetworkAdItem> expired = new ArrayList<>();
             // Expired entries are collected here and reported outside the loop, since onExpired
             // reaches cancel and schedule, which change pending.
             synchronized (NetworkOrderTimerAndroid.this.lock) {
@@ -167,7 +167,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
                     }
                 }
             }
-            for (NetworkEntry aExpired : expired) {
+            for (NetworkAdItem aExpired : expired) {
                 NetworkOrderTimerAndroid.this.listener.onExpired(aExpired);
             }
         }

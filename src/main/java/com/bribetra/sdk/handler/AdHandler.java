@@ -1,0 +1,8 @@
+package com.bribetra.sdk.handler;
+
+/**
+ * Stand-in for the SDK's RTB ad display handler, part of its renderers, which are not
+ * rebuilt here: nothing calls it yet.
+ */
+public interface AdHandler {
+}
