@@ -23,7 +23,10 @@ import org.json.JSONObject;
 public final class AdServer {
 
     private final HttpServer server;
-    private final JSONObject data;
+    /**
+     * The data that answers are built from, read from ad-server.json; a test may change it.
+     */
+    public final JSONObject data;
     /**
      * The order requests and the events received, in order of arrival.
      */

@@ -1,0 +1,80 @@
+package com.bribetra.sdk.core.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
+
+import com.bribetra.sdk.SdkHarness;
+import com.bribetra.sdk.exception.ad.NoFillException;
+import com.bribetra.sdk.model.mediation.NetworkAdItem;
+import com.bribetra.sdk.model.mediation.NetworkOrder;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.inmobi.ads.InMobiAdRequestStatus;
+import com.inmobi.ads.InMobiInterstitial;
+
+import java.util.Arrays;
+
+import org.json.JSONObject;
+import org.junit.Test;
+
+public class WaterfallTest extends SdkHarness {
+
+    private String state(NetworkOrder order, int index) {
+        NetworkAdItem item = order.adItems.get(index);
+        return order.loader.getState(item).getStatus().name();
+    }
+
+    @Test
+    public void networkWithoutFillHandsOverToTheNext() throws Exception {
+        InterstitialAd.loadError = new AdError(AdError.NO_FILL_ERROR_CODE, "no fill");
+        InterstitialMediationManager manager = this.requestAndAwait("cached", 1);
+
+        NetworkOrder order = manager.currentOrder;
+        assertEquals("NO_MORE_INVENTORY", this.state(order, 0));
+        assertEquals("InMobi", order.getLoadedAdItem().network);
+    }
+
+    @Test
+    public void whenAllNetworksFailNoFillIsThrownAndReported() throws Exception {
+        InterstitialAd.loadError = new AdError(AdError.NO_FILL_ERROR_CODE, "no fill");
+        InMobiInterstitial.loadError = InMobiAdRequestStatus.StatusCode.NO_FILL;
+        final InterstitialMediationManager manager = InterstitialMediationManager.getInstance();
+        manager.requestAd();
+        this.runUntil(() -> NetworkOrder.isLoading(manager.currentOrder) && manager.currentOrder.loader.isExhausted());
+
+        assertThrows(NoFillException.class, manager::checkCanShow);
+        this.awaitEvents("FILL_RATE", 1);
+        assertEquals("is_ready", this.server.events("FILL_RATE").get(0).getString("action"));
+        assertEquals(Arrays.asList(), this.heard);
+    }
+
+    @Test
+    public void networkThatDoesNotAnswerInTimeIsLeftForTheNext() throws Exception {
+        JSONObject facebook = this.server.data.getJSONObject("config").getJSONArray("c").getJSONObject(0);
+        facebook.put("to", 300);
+        InterstitialAd.answersLoads = false;
+        InterstitialMediationManager manager = this.requestAndAwait("cached", 1);
+
+        assertEquals("TIMEOUT", this.state(manager.currentOrder, 0));
+        assertEquals("InMobi", manager.currentOrder.getLoadedAdItem().network);
+    }
+
+    @Test
+    public void timedOutNetworkHoldsItsLaterEntriesAndKeepsTheOrderOpen() throws Exception {
+        JSONObject data = this.server.data;
+        data.getJSONObject("config").getJSONArray("c").getJSONObject(0).put("to", 300);
+        data.getJSONObject("order").getJSONArray("i").put(new JSONObject().put("n", "Facebook").put("lp", new JSONObject().put("p", "second")));
+        InterstitialAd.answersLoads = false;
+        InMobiInterstitial.loadError = InMobiAdRequestStatus.StatusCode.NO_FILL;
+        final InterstitialMediationManager manager = InterstitialMediationManager.getInstance();
+        manager.requestAd();
+        this.runUntil(() -> NetworkOrder.isLoading(manager.currentOrder) && "NO_MORE_INVENTORY".equals(this.state(manager.currentOrder, 1)));
+
+        NetworkOrder order = manager.currentOrder;
+        assertEquals("TIMEOUT", this.state(order, 0));
+        assertEquals("WAITING_FOR_RESPONSE", this.state(order, 2));
+        // the slow network may still answer: the order is not announced exhausted
+        assertEquals(0L, manager.lastDisplayTime);
+        assertEquals(Arrays.asList(), this.heard);
+    }
+}
