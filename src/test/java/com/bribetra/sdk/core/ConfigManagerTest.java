@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 
 import com.bribetra.sdk.SdkHarness;
 import com.bribetra.sdk.core.manager.InterstitialMediationManager;
@@ -70,17 +71,26 @@ public class ConfigManagerTest extends SdkHarness {
 
     @Test
     public void failedChecksStopTheOrderRequestAndAreRethrownUntilMended() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) this.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         InterstitialMediationManager manager = InterstitialMediationManager.getInstance();
         shadowOf(this.application).denyPermissions("android.permission.INTERNET");
         manager.requestAd();
         assertThrows(MissingPermissionException.class, manager::checkCanShow);
 
         shadowOf(this.application).grantPermissions("android.permission.INTERNET");
+        Bundle metaData = shadowOf(this.application.getPackageManager())
+                .getInternalMutablePackageInfo(this.application.getPackageName()).applicationInfo.metaData;
+        String appKey = metaData.getString("com.bribetra.sdk.APP_KEY");
+        metaData.remove("com.bribetra.sdk.APP_KEY");
+        manager.requestAd();
+        assertThrows(MissingAppKeyException.class, manager::checkCanShow);
+
+        metaData.putString("com.bribetra.sdk.APP_KEY", appKey);
+        ConnectivityManager connectivity = (ConnectivityManager) this.application.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
         manager.requestAd();
         assertThrows(NoConnectionException.class, manager::checkCanShow);
 
+        // without ACCESS_NETWORK_STATE the connection is not checked
         shadowOf(this.application).denyPermissions("android.permission.ACCESS_NETWORK_STATE");
         this.requestAndAwait("cached", 1);
         assertEquals(1, this.server.orderRequests.size());

@@ -11,6 +11,7 @@ import android.app.Activity;
 import com.bribetra.sdk.SdkHarness;
 import com.bribetra.sdk.core.ConfigManager;
 import com.bribetra.sdk.exception.ad.AdNotReadyException;
+import com.bribetra.sdk.exception.ad.NoFillException;
 import com.bribetra.sdk.exception.ad.show.AdNotRequestedException;
 import com.bribetra.sdk.exception.ad.show.ShowTooFrequentException;
 import com.bribetra.sdk.model.mediation.AdType;
@@ -33,13 +34,17 @@ public class InterstitialMediationManagerTest extends SdkHarness {
     public void requestAdFetchesOrderAndConfigThenLoadsFirstNetwork() throws Exception {
         InterstitialMediationManager manager = this.requestAndAwait("cached", 1);
 
-        assertEquals(Arrays.asList("cached"), this.heard);
         assertEquals(1, this.server.orderRequests.size());
         JSONObject request = this.server.orderRequests.get(0);
         assertEquals("example-app-key", request.getString("appKey"));
         assertEquals("interstitial", request.getString("adType"));
         assertEquals("Facebook", manager.currentOrder.getLoadedAdItem().network);
         manager.checkCanShow();
+        // asked again, the loaded ad is announced again without a new request
+        manager.requestAd();
+        this.runUntil(() -> this.heard.size() == 2);
+        assertEquals(Arrays.asList("cached", "cached"), this.heard);
+        assertEquals(1, this.server.orderRequests.size());
 
         // the config is stored, encrypted
         String stored = FileStorage.read(this.application, "AIC_cfg.aic");
@@ -70,6 +75,15 @@ public class InterstitialMediationManagerTest extends SdkHarness {
     }
 
     @Test
+    public void adOfAnOrderPastItsLifetimeIsNoLongerReady() throws Exception {
+        InterstitialMediationManager manager = this.requestAndAwait("cached", 1);
+        manager.currentOrder.timestamp -= manager.currentOrder.ttl * 1000L + 1000L;
+
+        assertEquals(null, manager.currentOrder.getLoadedAdItem());
+        assertThrows(NoFillException.class, manager::checkCanShow);
+    }
+
+    @Test
     public void showOpensTheAdAndReportsItsImpressionClickAndHide() throws Exception {
         this.server.data.getJSONObject("config").put("msi", 2);
         ImpressionCounter counter = ImpressionCounter.getInstance();
@@ -83,7 +97,7 @@ public class InterstitialMediationManagerTest extends SdkHarness {
         adScreen.pause().stop().destroy();
         this.runUntil(() -> this.heard.size() >= 4);
 
-        assertEquals(Arrays.asList("cached", "shown", "clicked", "hidden"), this.heard);
+        assertEquals(Arrays.asList("cached", "shown", "clicked", "hidden"), this.heard.subList(0, 4));
         this.awaitEvents("CLICK", 1);
         assertEquals("Facebook", this.server.events("IMPRESSION").get(0).getString("network"));
         assertEquals("Facebook", this.server.events("CLICK").get(0).getString("network"));
@@ -96,6 +110,21 @@ public class InterstitialMediationManagerTest extends SdkHarness {
         assertEquals(2L, ImpressionCounter.count(counter.impressions, AdType.INTERSTITIAL));
         assertEquals(Arrays.asList(2000L), counter.impressions.get("interstitial-InMobi"));
         assertEquals(1, counter.impressions.get("interstitial-Facebook").size());
+    }
+
+    @Test
+    public void adWhoseTrackingIsDisabledSendsNoImpressionOrClick() throws Exception {
+        this.server.data.getJSONObject("order").getJSONArray("i").getJSONObject(0).getJSONObject("lp").put("td", true);
+        InterstitialMediationManager manager = this.requestAndAwait("cached", 1);
+        manager.show();
+        ActivityController<? extends Activity> adScreen = this.openAdScreen();
+        tap(adScreen.get());
+        this.runUntil(() -> this.heard.contains("clicked"));
+        this.awaitEvents("LOADING_STATUS", 1);
+        Thread.sleep(200L);
+
+        assertEquals(0, this.server.events("IMPRESSION").size());
+        assertEquals(0, this.server.events("CLICK").size());
     }
 
     @Test

@@ -46,6 +46,8 @@ public class NetworkRegistryTest extends SdkHarness {
         assertEquals("4.10.0", networks.getString("Facebook"));
         assertTrue(networks.has("InMobi"));
         assertEquals(2, manager.currentOrder.adItems.size());
+        assertTrue(registry.getNetwork("InMobi").isInitialized());
+        assertEquals(3000L, manager.currentOrder.adItems.get(1).networkInfo.getTimeoutMillis());
     }
 
     @Test

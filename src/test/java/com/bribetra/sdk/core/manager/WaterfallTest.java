@@ -1,6 +1,8 @@
 package com.bribetra.sdk.core.manager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 
 import com.bribetra.sdk.SdkHarness;
@@ -35,7 +37,7 @@ public class WaterfallTest extends SdkHarness {
     }
 
     @Test
-    public void whenAllNetworksFailNoFillIsThrownAndReported() throws Exception {
+    public void whenAllNetworksFailNoFillIsThrownAndReportedAndTheOrderKeptForAWhile() throws Exception {
         InterstitialAd.loadError = new AdError(AdError.NO_FILL_ERROR_CODE, "no fill");
         InMobiInterstitial.loadError = InMobiAdRequestStatus.StatusCode.NO_FILL;
         final InterstitialMediationManager manager = InterstitialMediationManager.getInstance();
@@ -46,6 +48,16 @@ public class WaterfallTest extends SdkHarness {
         this.awaitEvents("FILL_RATE", 1);
         assertEquals("is_ready", this.server.events("FILL_RATE").get(0).getString("action"));
         assertEquals(Arrays.asList(), this.heard);
+
+        // the exhausted order is kept through the no-fill grace period, then replaced
+        NetworkOrder exhausted = manager.currentOrder;
+        manager.requestAd();
+        assertSame(exhausted, manager.currentOrder);
+        manager.lastDisplayTime -= 20000L;
+        manager.requestAd();
+        assertNull(manager.currentOrder);
+        this.runUntil(() -> this.server.orderRequests.size() == 2);
+        assertEquals(2, this.server.orderRequests.size());
     }
 
     @Test
