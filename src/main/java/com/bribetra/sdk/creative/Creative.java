@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Equality and hashCode depend only on getName, so two creatives with the same name are equal
- * whatever their subclass or bid.
+ * whatever their subclass or bid. A creative without a name is known by its bid instead.
  */
 public abstract class Creative {
     public RtbBid bid = null;
@@ -90,7 +90,9 @@ public abstract class Creative {
             if (obj == this) {
                 result = true;
             } else if (obj instanceof Creative) {
-                result = this.getName().equals(((Creative) obj).getName());
+                String name = this.getName();
+                result = name != null ? name.equals(((Creative) obj).getName())
+                        : ((Creative) obj).getName() == null && this.bid.equals(((Creative) obj).bid);
             }
         }
 
@@ -213,7 +215,8 @@ public abstract class Creative {
 
     @Override
     public int hashCode() {
-        return this.getName().hashCode();
+        String name = this.getName();
+        return name != null ? name.hashCode() : this.bid.hashCode();
     }
 
 }

@@ -11,6 +11,7 @@ import com.bribetra.sdk.exception.parsing.NetworkParseException;
 import com.bribetra.sdk.model.DisplayFormat;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -59,6 +60,9 @@ public class RtbBidTest {
                 assertEquals(CreativeType.META_DATA, creative.type);
             }
         }
+        // the inline creative has no name: it is known by its bid, in a set too
+        assertEquals(creatives.get(0), bid.getCreatives().iterator().next());
+        assertEquals(3, new HashSet<Creative>(creatives).size());
     }
 
     @Test
