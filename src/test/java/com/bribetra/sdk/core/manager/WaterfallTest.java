@@ -7,15 +7,22 @@ import static org.junit.Assert.assertThrows;
 
 import com.bribetra.sdk.SdkHarness;
 import com.bribetra.sdk.exception.ad.NoFillException;
+import com.bribetra.sdk.mediation.MediationNetwork;
+import com.bribetra.sdk.model.mediation.AdType;
 import com.bribetra.sdk.model.mediation.NetworkAdItem;
 import com.bribetra.sdk.model.mediation.NetworkOrder;
+import com.bribetra.sdk.network.cache.loader.NetworkOrderLoader;
+import com.bribetra.sdk.network.cache.loader.NetworkOrderTimerAndroid;
 import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.inmobi.ads.InMobiAdRequestStatus;
 import com.inmobi.ads.InMobiInterstitial;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -88,5 +95,44 @@ public class WaterfallTest extends SdkHarness {
         // the slow network may still answer: the order is not announced exhausted
         assertEquals(0L, manager.lastDisplayTime);
         assertEquals(Arrays.asList(), this.heard);
+    }
+
+    @Test
+    public void networkThatThrowsWhenStartedLetsTheNextStartOnlyOnce() throws Exception {
+        NetworkOrder order = NetworkOrder.fromJson(new JSONObject()
+                .put("at", "interstitial").put("t", System.currentTimeMillis()).put("ttl", 60)
+                .put("i", new JSONArray().put(new JSONObject().put("n", "Facebook"))
+                        .put(new JSONObject().put("n", "InMobi").put("lp", new JSONObject().put("pi", 1L)))));
+        JSONArray networkConfigs = this.server.data.getJSONObject("config").getJSONArray("c");
+        for (int i = 0; i < 2; i++) {
+            NetworkAdItem item = order.adItems.get(i);
+            MediationNetwork network = NetworkRegistry.getInstance().getNetwork(item.network);
+            network.initialize(this.activity, networkConfigs.getJSONObject(i));
+            item.networkInfo = network.getNetworkInfo();
+            item.ad = network.createAd(this.activity);
+        }
+        // Facebook's ad gets no load parameters, so its adapter throws when it is started
+        order.adItems.get(1).ad.setLoadParameters(order.adItems.get(1).loadParameters);
+        final List<String> started = new ArrayList<String>();
+        order.loader = new NetworkOrderLoader(order, new NetworkOrderTimerAndroid(AdType.INTERSTITIAL), 2, 2, 30000L);
+        order.loader.listener = new NetworkOrderLoader.Listener() {
+            public void onNetworkStarted(NetworkAdItem n) {
+                started.add(n.network);
+            }
+
+            public void onNetworkStatusChanged(NetworkAdItem n, String status) {
+            }
+
+            public void onLoaded() {
+            }
+
+            public void onExhausted() {
+            }
+        };
+        order.loader.loadAds();
+
+        assertEquals(Arrays.asList("Facebook", "InMobi"), started);
+        assertEquals("ERROR", this.state(order, 0));
+        assertEquals("LOADING", this.state(order, 1));
     }
 }

@@ -225,6 +225,10 @@ public final class NetworkOrderLoader {
         while (iterator.hasNext()) {
             network = iterator.next();
             networkState = this.getState(network);
+            // A nested loadAds, run by an earlier entry's ERROR below, may have started it already.
+            if (networkState.getStatus() != State.WAITING) {
+                continue;
+            }
 
             // LOADING is set before loadAd so a callback made during loadAd replaces it instead of
             // being overwritten.
@@ -247,7 +251,7 @@ public final class NetworkOrderLoader {
             this.listener.onNetworkStarted(network);
             if (networkState.getStatus() == State.ERROR) {
                 // onStatusChanged calls loadAds again, so this can recurse while the outer loop
-                // continues over its own copy.
+                // continues over its own copy, skipping the entries that the nested pass started.
                 this.onStatusChanged(network);
             }
         }
