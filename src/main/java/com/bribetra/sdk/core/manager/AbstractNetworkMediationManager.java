@@ -556,24 +556,27 @@ public abstract class AbstractNetworkMediationManager {
                 String networkName = adItem.network;
                 AdType adType = this.getAdType();
                 impressionCounter.lock.lock();
-                long currentTime = System.currentTimeMillis();
-                // Impressions are keyed by the ad type's prefix plus the network name.
-                String key = ImpressionCounter.getKeyPrefix(adType) + networkName;
-                List impressions = (List) impressionCounter.impressions.get(key);
-                if (impressions == null) {
-                    impressions = new ArrayList<>();
-                    impressionCounter.impressions.put(key, impressions);
+                try {
+                    long currentTime = System.currentTimeMillis();
+                    // Impressions are keyed by the ad type's prefix plus the network name.
+                    String key = ImpressionCounter.getKeyPrefix(adType) + networkName;
+                    List impressions = (List) impressionCounter.impressions.get(key);
+                    if (impressions == null) {
+                        impressions = new ArrayList<>();
+                        impressionCounter.impressions.put(key, impressions);
+                    }
+                    impressions.add(Long.valueOf(currentTime));
+                    long count = ImpressionCounter.count(impressionCounter.impressions, adType);
+                    long maxImpressions = impressionCounter.configManager.getConfig().maxStoredImpressions;
+                    // One oldest entry is removed per impression over the limit. With a limit of 3
+                    // and a count of 5, removeOldest runs twice.
+                    for (; count > maxImpressions; count -= 1L) {
+                        ImpressionCounter.removeOldest(impressionCounter.impressions, adType);
+                    }
+                    impressionCounter.save(adType);
+                } finally {
+                    impressionCounter.lock.unlock();
                 }
-                impressions.add(Long.valueOf(currentTime));
-                long count = ImpressionCounter.count(impressionCounter.impressions, adType);
-                long maxImpressions = impressionCounter.configManager.getConfig().maxStoredImpressions;
-                // One oldest entry is removed per impression over the limit. With a limit of 3 and
-                // a count of 5, removeOldest runs twice.
-                for (; count > maxImpressions; count -= 1L) {
-                    ImpressionCounter.removeOldest(impressionCounter.impressions, adType);
-                }
-                impressionCounter.save(adType);
-                impressionCounter.lock.unlock();
             }
 
             // Clear the network order without dismissing the displayed ad.
