@@ -97,9 +97,9 @@ public final class ConfigManager {
 
     public synchronized final void setConfig(AdStats config) {
         // Replaces the held config only when none is held or the new one has a strictly later
-        // creationTime. An equal or older config is ignored and not written. Passing null while
-        // nothing is held deletes the stored file.
-        if (ConfigManager.config == null || ConfigManager.config.creationTime < config.creationTime) {
+        // creationTime. An equal or older config is ignored and not written. Passing null clears
+        // the held config and deletes the stored file.
+        if (config == null || ConfigManager.config == null || ConfigManager.config.creationTime < config.creationTime) {
             ConfigManager.config = config;
             this.saveConfig(config);
         }
