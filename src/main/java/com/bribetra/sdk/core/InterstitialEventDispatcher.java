@@ -13,7 +13,7 @@ import com.bribetra.sdk.exception.ad.AdException;
  */
 public class InterstitialEventDispatcher {
 
-    private static InterstitialEventDispatcher instance = null;
+    private static volatile InterstitialEventDispatcher instance = null;
 
     public BribeTraInterstitialEventListener listener = null;
 

@@ -145,7 +145,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
             }
         }
     };
-    private static InterstitialMediationManager instance = null;
+    private static volatile InterstitialMediationManager instance = null;
 
     public static InterstitialMediationManager getInstance() {
         if (InterstitialMediationManager.instance == null) {

@@ -17,7 +17,7 @@ import java.util.Map;
  */
 public class NetworkRegistry {
 
-    private static NetworkRegistry instance = null;
+    private static volatile NetworkRegistry instance = null;
 
     private Map networkMap;
     Map networkInfos;
