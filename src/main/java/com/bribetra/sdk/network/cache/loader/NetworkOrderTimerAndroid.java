@@ -90,8 +90,11 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
             @Override
             public final void run() {
                 try {
-                    NetworkOrderTimerAndroid.this.tickTimer = new TickTimer();
-                    NetworkOrderTimerAndroid.this.tickTimer.start();
+                    // A second start posted before the first has run keeps the running timer.
+                    if (NetworkOrderTimerAndroid.this.tickTimer == null) {
+                        NetworkOrderTimerAndroid.this.tickTimer = new TickTimer();
+                        NetworkOrderTimerAndroid.this.tickTimer.start();
+                    }
                 } catch (Throwable e) {
                     Logger.log("NetworkOrderLoaderTimerAndroidImpl.start", e);
                     ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.start", NetworkOrderTimerAndroid.this.config, e);
@@ -102,22 +105,22 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
 
     @Override
     public final synchronized void stop() {
-        if (this.tickTimer != null) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public final void run() {
-                    try {
-                        if (NetworkOrderTimerAndroid.this.tickTimer != null) {
-                            NetworkOrderTimerAndroid.this.tickTimer.cancel();
-                            NetworkOrderTimerAndroid.this.tickTimer = null;
-                        }
-                    } catch (Throwable e) {
-                        Logger.log("NetworkOrderLoaderTimerAndroidImpl.stop", e);
-                        ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.stop", NetworkOrderTimerAndroid.this.config, e);
+        // Posted even while tickTimer is unset, so it also cancels a timer whose posted start has
+        // not run yet: the main looper runs that start first.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public final void run() {
+                try {
+                    if (NetworkOrderTimerAndroid.this.tickTimer != null) {
+                        NetworkOrderTimerAndroid.this.tickTimer.cancel();
+                        NetworkOrderTimerAndroid.this.tickTimer = null;
                     }
+                } catch (Throwable e) {
+                    Logger.log("NetworkOrderLoaderTimerAndroidImpl.stop", e);
+                    ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.stop", NetworkOrderTimerAndroid.this.config, e);
                 }
-            });
-        }
+            }
+        });
     }
 
     private final class ScheduledEntry {
