@@ -49,10 +49,8 @@ public class InterstitialEventDispatcher {
                 }
             };
 
-            Looper mainLooper = Looper.getMainLooper();
             // All posts go to the main looper queue and run there in posting order.
-            Handler myHandler = new Handler(mainLooper);
-            myHandler.post(r);
+            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 

@@ -3,6 +3,7 @@ package com.bribetra.sdk.core;
 import com.bribetra.sdk.model.ReportType;
 import com.bribetra.sdk.model.config.AdAction;
 import com.bribetra.sdk.model.mediation.NetworkOrder;
+import com.bribetra.sdk.network.cache.loader.NetworkOrderLoader;
 import com.bribetra.sdk.request.FillRateRequest;
 import com.bribetra.sdk.request.LoadingStatusRequest;
 import com.bribetra.sdk.util.ReportTracker;
@@ -58,7 +59,7 @@ public final class MediationEventReporter {
      * @param currentOrder       the network order involved in the event.
      * @param networkStates the list of network states to report.
      */
-    public final void reportLoadingStatus(AdAction source, NetworkOrder currentOrder, Map networkStates) {
+    public final void reportLoadingStatus(AdAction source, NetworkOrder currentOrder, Map<String, NetworkOrderLoader.NetworkState> networkStates) {
         if (this.tracker.shouldReport(
                 this.adConfigManager.getConfig(),
                 ReportType.LoadingStatus,

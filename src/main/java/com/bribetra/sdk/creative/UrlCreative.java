@@ -20,11 +20,9 @@ public class UrlCreative extends Creative {
      */
     @Override
     public final String getName() {
-        String result = null;
         String strURL = this.url.toString();
         String fileName = strURL.substring(strURL.lastIndexOf('/') + 1);
-        result = HashUtils.hash("SHA-1", fileName).substring(0, 6);
-        return result;
+        return HashUtils.hash("SHA-1", fileName).substring(0, 6);
     }
 
     @Override

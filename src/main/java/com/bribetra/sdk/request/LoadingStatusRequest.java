@@ -19,7 +19,7 @@ public final class LoadingStatusRequest extends EventRequest {
     /**
      * Network name to NetworkOrderLoader.NetworkState.
      */
-    public Map networkStates;
+    public Map<String, NetworkOrderLoader.NetworkState> networkStates;
 
     public LoadingStatusRequest() {
         super("LOADING_STATUS");
@@ -30,7 +30,7 @@ public final class LoadingStatusRequest extends EventRequest {
         json.put("action", this.action.value);
         json.put("order", this.networkOrder.toJson());
         JSONObject states = new JSONObject();
-        for (Map.Entry<String, NetworkOrderLoader.NetworkState> entry : ((Map<String, NetworkOrderLoader.NetworkState>) this.networkStates).entrySet()) {
+        for (Map.Entry<String, NetworkOrderLoader.NetworkState> entry : this.networkStates.entrySet()) {
             states.put(entry.getKey(), entry.getValue().getStatus().label);
         }
         json.put("networkStates", states);

@@ -210,7 +210,6 @@ public final class RtbBid extends NetworkObject {
 
     @Override
     public final int hashCode() {
-        int hash = this.bidId.hashCode();
-        return hash;
+        return this.bidId.hashCode();
     }
 }

@@ -80,7 +80,7 @@ public abstract class AbstractNetworkMediationManager {
 
                 NetworkAdItem adItem = null;
 
-                for (NetworkAdItem searchAdItem : (List<NetworkAdItem>) networkOrder.adItems) {
+                for (NetworkAdItem searchAdItem : networkOrder.adItems) {
                     if (searchAdItem.ad == mediationAd) {
                         adItem = searchAdItem;
                         break;
@@ -132,9 +132,7 @@ public abstract class AbstractNetworkMediationManager {
 
             // Processing is posted to the main looper, so it runs on the main thread whatever
             // thread delivered the order.
-            Handler myHandler = new Handler(Looper.getMainLooper());
-
-            Runnable r = new Runnable() {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -156,9 +154,7 @@ public abstract class AbstractNetworkMediationManager {
                         ErrorReporter.report("AbstractNetworkMediationManager#NetworkOrderRequestManager.onNextNetworkOrderReceived", null, getAdType(), t);
                     }
                 }
-            };
-
-            myHandler.post(r);
+            });
 
         }
     };
@@ -206,7 +202,7 @@ public abstract class AbstractNetworkMediationManager {
 
             currentNetwork.loader = null;
 
-            for (NetworkAdItem adItem : (List<NetworkAdItem>) currentNetwork.adItems) {
+            for (NetworkAdItem adItem : currentNetwork.adItems) {
 
                 // The excluded ad, usually the one on screen, is not destroyed here. Its item's
                 // fields are still cleared, so the order cannot be reused.
@@ -323,7 +319,7 @@ public abstract class AbstractNetworkMediationManager {
                                     NetworkAdItem adItem = it.next();
 
                                     // Retrieve the config of the current network
-                                    JSONObject networkConfig = (JSONObject) config.statsByNetwork.get(adItem.network);
+                                    JSONObject networkConfig = config.statsByNetwork.get(adItem.network);
                                     if (networkConfig == null) {
                                         // A missing network config aborts processing of the whole
                                         // order, not just this item.
@@ -469,7 +465,7 @@ public abstract class AbstractNetworkMediationManager {
         if (adItem == null) {
 
             // An empty map is reported when the order has no loader.
-            Map networkStates = new HashMap();
+            Map<String, NetworkOrderLoader.NetworkState> networkStates = new HashMap<>();
 
             if (currentNetwork.loader != null) {
                 networkStates = currentNetwork.loader.getStates();
@@ -540,11 +536,10 @@ public abstract class AbstractNetworkMediationManager {
             if (ad != null) {
 
                 // Report the impression if tracking is enabled for the ad
-                AdTypeHolder adTypeHolder = this.adTypeHolder;
                 if (!ad.isTrackingDisabled()) {
                     String network = ad.getNetwork().getName();
                     ImpressionRequest impressionEvent = new ImpressionRequest();
-                    impressionEvent.setAdType(adTypeHolder.adType);
+                    impressionEvent.setAdType(this.adTypeHolder.adType);
                     impressionEvent.network = network;
                     impressionEvent.data = null;
                     impressionEvent.confirmed = true;
@@ -560,12 +555,12 @@ public abstract class AbstractNetworkMediationManager {
                     long currentTime = System.currentTimeMillis();
                     // Impressions are keyed by the ad type's prefix plus the network name.
                     String key = ImpressionCounter.getKeyPrefix(adType) + networkName;
-                    List impressions = (List) impressionCounter.impressions.get(key);
+                    List<Long> impressions = impressionCounter.impressions.get(key);
                     if (impressions == null) {
                         impressions = new ArrayList<>();
                         impressionCounter.impressions.put(key, impressions);
                     }
-                    impressions.add(Long.valueOf(currentTime));
+                    impressions.add(currentTime);
                     long count = ImpressionCounter.count(impressionCounter.impressions, adType);
                     long maxImpressions = impressionCounter.configManager.getConfig().maxStoredImpressions;
                     // One oldest entry is removed per impression over the limit. With a limit of 3
@@ -617,14 +612,12 @@ public abstract class AbstractNetworkMediationManager {
             // If the request is in progress, exit the process
             // we are waiting for ad to be ready.
 
-            boolean inProgress = this.orderManager.currentRequest != null && !this.orderManager.currentRequest.isCompleted();
-            if (inProgress) {
+            if (this.orderManager.currentRequest != null && !this.orderManager.currentRequest.isCompleted()) {
                 throw new AdNotReadyException();
             }
 
             // If the last request failed, rethrow its error.
-            boolean inGraceDelay = this.orderManager.lastError != null;
-            if(inGraceDelay) {
+            if (this.orderManager.lastError != null) {
                 throw this.orderManager.lastError;
             }
 

@@ -1,6 +1,5 @@
 package com.bribetra.sdk.core.manager;
 
-import com.bribetra.sdk.core.AdTypeHolder;
 import com.bribetra.sdk.core.ConfigManager;
 import com.bribetra.sdk.core.InterstitialEventDispatcher;
 import com.bribetra.sdk.exception.ad.AdException;
@@ -53,13 +52,12 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
                 );
 
                 // Report the click if tracking is enabled for the ad
-                AdTypeHolder adTypeHolder = InterstitialMediationManager.this.adTypeHolder;
                 // The app listener is notified regardless; the click is sent to the server only
                 // when tracking is enabled.
                 if (!mediationAd.isTrackingDisabled()) {
                     String network = mediationAd.getNetwork().getName();
                     ClickRequest clickEvent = new ClickRequest();
-                    clickEvent.setAdType(adTypeHolder.adType);
+                    clickEvent.setAdType(InterstitialMediationManager.this.adTypeHolder.adType);
                     clickEvent.network = network;
                     clickEvent.data = null;
                     clickEvent.send();

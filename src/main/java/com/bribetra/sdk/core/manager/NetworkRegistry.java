@@ -7,7 +7,6 @@ import com.bribetra.sdk.mediation.NetworkType;
 import com.bribetra.sdk.util.ContextHolder;
 import com.bribetra.sdk.util.Logger;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -19,13 +18,13 @@ public class NetworkRegistry {
 
     private static volatile NetworkRegistry instance = null;
 
-    private Map networkMap;
-    Map networkInfos;
+    private Map<String, MediationNetwork> networkMap;
+    Map<String, String> networkInfos;
 
     public NetworkRegistry() {
         // on rempli la map des networks
         this.networkMap = new HashMap<String, MediationNetwork>();
-        this.networkInfos = new HashMap();
+        this.networkInfos = new HashMap<String, String>();
 
         Context context = ContextHolder.getContext();
         for (NetworkType adFormat : NetworkType.values()) {
@@ -44,7 +43,7 @@ public class NetworkRegistry {
 
         if (this.networkMap.size() > 1) {
             Logger.log("Detected networks: ");
-            for (MediationNetwork n : (Collection<MediationNetwork>) this.networkMap.values()) {
+            for (MediationNetwork n : this.networkMap.values()) {
                 // The RTB entry stays registered but is not logged.
                 if ("RTB".equals(n.getName())) {
                     continue;
@@ -71,7 +70,7 @@ public class NetworkRegistry {
      * Returns null for a name that was not registered.
      */
     public final synchronized MediationNetwork getNetwork(String networkName) {
-        return (MediationNetwork) this.networkMap.get(networkName);
+        return this.networkMap.get(networkName);
     }
 
 }

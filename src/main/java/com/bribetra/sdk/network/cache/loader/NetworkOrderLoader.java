@@ -30,7 +30,7 @@ public final class NetworkOrderLoader {
     public boolean paused;
 
     private NetworkOrder adConfig;
-    private Map states = new HashMap();
+    private Map<NetworkAdItem, NetworkState> states = new HashMap<>();
     private int initialCount;
     private int maxCount;
     private long intervalMillis;
@@ -80,7 +80,7 @@ public final class NetworkOrderLoader {
         // A2], where A2 has A's name, a timeout of A moves A2 from WAITING to
         // WAITING_FOR_RESPONSE.
         boolean config = false;
-        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
+        for (NetworkAdItem n : this.adConfig.adItems) {
             if (!config) {
                 config = (n == network);
             } else {
@@ -100,7 +100,7 @@ public final class NetworkOrderLoader {
      * been looked up.
      */
     public final synchronized NetworkState getState(NetworkAdItem network) {
-        NetworkState result = (NetworkState) this.states.get(network);
+        NetworkState result = this.states.get(network);
         if (result == null) {
             result = new NetworkState(network);
             this.states.put(network, result);
@@ -126,7 +126,7 @@ public final class NetworkOrderLoader {
         int loadingCount = 0;
         // Stops at the first LOADED entry; if no earlier entry is WAITING or WAITING_FOR_RESPONSE,
         // nothing new is started.
-        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
+        for (NetworkAdItem n : this.adConfig.adItems) {
             NetworkState networkState = this.getState(n);
             if (networkState.getStatus() == State.WAITING_FOR_RESPONSE || networkState.getStatus() == State.WAITING) {
                 loadingCount++;
@@ -293,7 +293,7 @@ public final class NetworkOrderLoader {
             if (!this.hasLoadedAd()) {
                 // Notifie que chargement est termine
                 boolean allFinished = true;
-                for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
+                for (NetworkAdItem n : this.adConfig.adItems) {
                     NetworkState networkState = this.getState(n);
                     if (!networkState.getStatus().finished) {
                         allFinished = false;
@@ -323,9 +323,9 @@ public final class NetworkOrderLoader {
         this.loadAds();
     }
 
-    public final Map getStates() {
-        Map result = new HashMap();
-        for (NetworkAdItem network : (List<NetworkAdItem>) this.adConfig.adItems) {
+    public final Map<String, NetworkState> getStates() {
+        Map<String, NetworkState> result = new HashMap<>();
+        for (NetworkAdItem network : this.adConfig.adItems) {
             NetworkState networkState = this.getState(network);
             result.put(network.network, networkState);
         }
@@ -336,9 +336,8 @@ public final class NetworkOrderLoader {
      * Retourne true si le chargement est termine et si une pub a ete recue.
      */
     public final boolean hasLoadedAd() {
-        boolean result;
         // Walks in priority order: [A LOADING, B LOADED] gives false, since A has not finished.
-        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
+        for (NetworkAdItem n : this.adConfig.adItems) {
             NetworkState networkState = this.getState(n);
             if (networkState.getStatus() == State.LOADED) {
                 return true;
@@ -347,8 +346,7 @@ public final class NetworkOrderLoader {
                 return false;
             }
         }
-        result = false;
-        return result;
+        return false;
     }
 
     /**
@@ -356,16 +354,14 @@ public final class NetworkOrderLoader {
      * (ont respecte le timeout ou ont repondu ou remonte une erreur).
      */
     public final boolean isExhausted() {
-        boolean result;
         // LOADED is not finished, so any loaded entry makes this false.
-        for (NetworkAdItem n : (List<NetworkAdItem>) this.adConfig.adItems) {
+        for (NetworkAdItem n : this.adConfig.adItems) {
             NetworkState networkState = this.getState(n);
             if (!networkState.getStatus().finished) {
                 return false;
             }
         }
-        result = true;
-        return result;
+        return true;
     }
 
     /**
