@@ -33,7 +33,7 @@ public class InterstitialEventDispatcher {
      *
      * @param runnable la callback à exécuter
      */
-    public final void post2(final Runnable runnable) {
+    public final void post(final Runnable runnable) {
         // Nothing is posted while no listener is set, so events raised before a listener is
         // attached are dropped.
         if (this.listener != null) {
@@ -55,7 +55,7 @@ public class InterstitialEventDispatcher {
     }
 
     public final void dispatchAdCached() {
-        this.post2(new Runnable() {
+        this.post(new Runnable() {
             @Override
             public void run() {
                 InterstitialEventDispatcher.this.listener.onAdCached();
@@ -67,7 +67,7 @@ public class InterstitialEventDispatcher {
 
 
     public final void dispatchAdHidden() {
-        this.post2(new Runnable() {
+        this.post(new Runnable() {
             @Override
             public void run() {
                 InterstitialEventDispatcher.this.listener.onAdHidden();
@@ -76,7 +76,7 @@ public class InterstitialEventDispatcher {
     }
 
     public final void dispatchError(final AdException error) {
-        this.post2(new Runnable() {
+        this.post(new Runnable() {
             @Override
             public void run() {
                 // The listener receives only the wrapped error value, not the exception.

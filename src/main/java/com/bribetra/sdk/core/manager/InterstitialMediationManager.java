@@ -40,12 +40,12 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
             try {
                 final InterstitialEventDispatcher dispatcher = InterstitialMediationManager.this.dispatcher;
 
-                dispatcher.post2(
+                dispatcher.post(
                         new Runnable() {
                             @Override
                             public void run() {
 
-                                // post2 guarantees the listener is non-null when this runs.
+                                // post guarantees the listener is non-null when this runs.
                                 dispatcher.listener.onAdClicked();
                             }
                         }
@@ -128,7 +128,7 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
             try {
                 final InterstitialEventDispatcher dispatcher = InterstitialMediationManager.this.dispatcher;
 
-                dispatcher.post2(
+                dispatcher.post(
                         new Runnable() {
                             @Override
                             public void run() {
