@@ -49,14 +49,14 @@ public abstract class AbstractNetworkMediationManager {
 
     private NetworkOrderRequestManager orderManager;
     protected ConfigManager adConfigManager;
-    private NetworkRegistry reporter;
+    private NetworkRegistry networkRegistry;
     private ImpressionCounter impressionCounter;
 
     /**
      * Start of the no-fill grace window. Set to now when the loader is exhausted and reset to 0
      * when an ad loads.
      */
-    long lastDisplayTime = 0L;
+    long lastExhaustedTime = 0L;
     ConfigStore orderStore;
     NetworkOrder currentOrder = null;
     protected InterstitialEventDispatcher dispatcher;
@@ -103,7 +103,7 @@ public abstract class AbstractNetworkMediationManager {
         public void onLoaded() {
 
             AbstractNetworkMediationManager.this.dispatcher.dispatchAdCached();
-            AbstractNetworkMediationManager.this.lastDisplayTime = 0L;
+            AbstractNetworkMediationManager.this.lastExhaustedTime = 0L;
         }
 
         @Override
@@ -119,7 +119,7 @@ public abstract class AbstractNetworkMediationManager {
 
             // Starts the grace period during which processNetworkOrder keeps this exhausted order
             // instead of requesting a new one.
-            AbstractNetworkMediationManager.this.lastDisplayTime = System.currentTimeMillis();
+            AbstractNetworkMediationManager.this.lastExhaustedTime = System.currentTimeMillis();
         }
     };
 
@@ -159,13 +159,13 @@ public abstract class AbstractNetworkMediationManager {
         }
     };
 
-    protected AbstractNetworkMediationManager(ConfigManager adConfigManager, ImpressionCounter impressionCounter, InterstitialEventDispatcher dispatcher, NetworkRegistry reporter) {
+    protected AbstractNetworkMediationManager(ConfigManager adConfigManager, ImpressionCounter impressionCounter, InterstitialEventDispatcher dispatcher, NetworkRegistry networkRegistry) {
 
-        this.reporter = reporter;
+        this.networkRegistry = networkRegistry;
         // getAdType() is called from this constructor before subclass fields are initialised, so
         // implementations must not depend on instance state.
         this.orderStore = new ConfigStore(this.getAdType());
-        this.orderManager = new NetworkOrderRequestManager(this.getAdType(), adConfigManager, reporter);
+        this.orderManager = new NetworkOrderRequestManager(this.getAdType(), adConfigManager, networkRegistry);
         this.adConfigManager = adConfigManager;
         this.impressionCounter = impressionCounter;
         this.dispatcher = dispatcher;
@@ -182,27 +182,27 @@ public abstract class AbstractNetworkMediationManager {
      * - Appel de destroy() sur les annonces de la médiation, sauf celle exclue
      * - Nettoie la réponse de médiation et la retire du cache
      */
-    private void clearNetworkOrder(NetworkOrder currentNetwork, NetworkAd exclude) {
+    private void clearNetworkOrder(NetworkOrder networkOrder, NetworkAd exclude) {
 
         // First, reset the loader and its timer
 
-        if (currentNetwork != null) {
+        if (networkOrder != null) {
 
             // Stop the loader
-            if (currentNetwork.loader != null) {
+            if (networkOrder.loader != null) {
                 // Detach the listener, to prevent any further processing of
                 // the network order relative to this clear.
-                currentNetwork.loader.listener = null;
+                networkOrder.loader.listener = null;
 
                 // Pausing the loader and stopping its timer keeps the discarded order from loading
                 // further or firing timeouts.
-                currentNetwork.loader.paused = true;
-                currentNetwork.loader.timer.stop();
+                networkOrder.loader.paused = true;
+                networkOrder.loader.timer.stop();
             }
 
-            currentNetwork.loader = null;
+            networkOrder.loader = null;
 
-            for (NetworkAdItem adItem : currentNetwork.adItems) {
+            for (NetworkAdItem adItem : networkOrder.adItems) {
 
                 // The excluded ad, usually the one on screen, is not destroyed here. Its item's
                 // fields are still cleared, so the order cannot be reused.
@@ -259,7 +259,7 @@ public abstract class AbstractNetworkMediationManager {
                         long currentTime = System.currentTimeMillis();
 
                         // Check if we are in a grace period
-                        if (currentTime >= this.lastDisplayTime && currentTime <= this.lastDisplayTime + config.meanTimeToLoadNoFill) {
+                        if (currentTime >= this.lastExhaustedTime && currentTime <= this.lastExhaustedTime + config.meanTimeToLoadNoFill) {
                             invalidate = false;
                         } else {
                             invalidate = true;
@@ -328,7 +328,7 @@ public abstract class AbstractNetworkMediationManager {
 
                                     try {
                                         // Initialize network if necessary
-                                        MediationNetwork network = this.reporter.getNetwork(adItem.network);
+                                        MediationNetwork network = this.networkRegistry.getNetwork(adItem.network);
                                         if (!network.isInitialized()) {
                                             network.initialize(activity, networkConfig);
                                         }
@@ -459,27 +459,27 @@ public abstract class AbstractNetworkMediationManager {
     public final void checkCanShow() throws AdException {
 
 
-        NetworkOrder currentNetwork = this.requireNetworkOrder();
+        NetworkOrder networkOrder = this.requireNetworkOrder();
 
-        NetworkAdItem adItem = currentNetwork.getLoadedAdItem();
+        NetworkAdItem adItem = networkOrder.getLoadedAdItem();
         if (adItem == null) {
 
             // An empty map is reported when the order has no loader.
             Map<String, NetworkOrderLoader.NetworkState> networkStates = new HashMap<>();
 
-            if (currentNetwork.loader != null) {
-                networkStates = currentNetwork.loader.getStates();
+            if (networkOrder.loader != null) {
+                networkStates = networkOrder.loader.getStates();
             }
 
             this.eventReporter.reportLoadingStatus(
                     this.getReadyState(),
-                    currentNetwork,
+                    networkOrder,
                     networkStates
             );
 
             // NoFill is raised, and fill rate reported, only when the loader is exhausted. A
             // loader still running, or no loader at all, gives AdNotReady.
-            if (currentNetwork.loader != null && currentNetwork.loader.isExhausted()) {
+            if (networkOrder.loader != null && networkOrder.loader.isExhausted()) {
 
                 this.eventReporter.reportFillRate(this.getReadyState());
 
@@ -512,7 +512,7 @@ public abstract class AbstractNetworkMediationManager {
      */
     public final void show() throws AdException {
 
-        NetworkOrder currentNetwork = this.requireNetworkOrder();
+        NetworkOrder networkOrder = this.requireNetworkOrder();
 
         // May throw before anything is reported or shown.
         this.onBeforeShow();
@@ -520,11 +520,11 @@ public abstract class AbstractNetworkMediationManager {
         // Report Loading status
         this.eventReporter.reportLoadingStatus(
                 this.getShowState(),
-                currentNetwork,
-                currentNetwork.loader.getStates()
+                networkOrder,
+                networkOrder.loader.getStates()
         );
 
-        NetworkAdItem adItem = currentNetwork.getLoadedAdItem();
+        NetworkAdItem adItem = networkOrder.getLoadedAdItem();
 
         if (adItem != null) {
 
@@ -575,10 +575,10 @@ public abstract class AbstractNetworkMediationManager {
             }
 
             // Clear the network order without dismissing the displayed ad.
-            this.clearNetworkOrder(currentNetwork, ad);
+            this.clearNetworkOrder(networkOrder, ad);
         } else {
 
-            if (currentNetwork.loader.isExhausted()) {
+            if (networkOrder.loader.isExhausted()) {
 
                 this.eventReporter.reportFillRate(this.getShowState());
 
@@ -605,9 +605,9 @@ public abstract class AbstractNetworkMediationManager {
     private NetworkOrder requireNetworkOrder() throws AdException {
         // Checks run in this order: a request in flight, then the last request error, then whether
         // an ad was requested, then the subclass's own error.
-        NetworkOrder currentNetwork = this.currentOrder;
+        NetworkOrder networkOrder = this.currentOrder;
 
-        if (currentNetwork == null) {
+        if (networkOrder == null) {
 
             // If the request is in progress, exit the process
             // we are waiting for ad to be ready.
@@ -630,6 +630,6 @@ public abstract class AbstractNetworkMediationManager {
             // If the subclass returns instead of throwing, null is returned to the caller.
             this.throwNotReady();
         }
-        return currentNetwork;
+        return networkOrder;
     }
 }

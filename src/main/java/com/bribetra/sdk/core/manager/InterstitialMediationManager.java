@@ -168,8 +168,8 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
         return InterstitialMediationManager.instance;
     }
 
-    private InterstitialMediationManager(ConfigManager adConfigManager, ImpressionCounter impressionCounter, InterstitialEventDispatcher dispatcher, NetworkRegistry reporter) {
-        super(adConfigManager, impressionCounter, dispatcher, reporter);
+    private InterstitialMediationManager(ConfigManager adConfigManager, ImpressionCounter impressionCounter, InterstitialEventDispatcher dispatcher, NetworkRegistry networkRegistry) {
+        super(adConfigManager, impressionCounter, dispatcher, networkRegistry);
     }
 
 

@@ -60,7 +60,7 @@ public class WaterfallTest extends SdkHarness {
         NetworkOrder exhausted = manager.currentOrder;
         manager.requestAd();
         assertSame(exhausted, manager.currentOrder);
-        manager.lastDisplayTime -= 20000L;
+        manager.lastExhaustedTime -= 20000L;
         manager.requestAd();
         assertNull(manager.currentOrder);
         this.runUntil(() -> this.server.orderRequests.size() == 2);
@@ -93,7 +93,7 @@ public class WaterfallTest extends SdkHarness {
         assertEquals("TIMEOUT", this.state(order, 0));
         assertEquals("WAITING_FOR_RESPONSE", this.state(order, 2));
         // the slow network may still answer: the order is not announced exhausted
-        assertEquals(0L, manager.lastDisplayTime);
+        assertEquals(0L, manager.lastExhaustedTime);
         assertEquals(Arrays.asList(), this.heard);
     }
 
