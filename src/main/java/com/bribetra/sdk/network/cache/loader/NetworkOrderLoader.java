@@ -29,7 +29,7 @@ public final class NetworkOrderLoader {
     boolean mainThread;
     public boolean paused;
 
-    private NetworkOrder adConfig;
+    private NetworkOrder networkOrder;
     private Map<NetworkAdItem, NetworkState> states = new HashMap<>();
     private int initialCount;
     private int maxCount;
@@ -54,8 +54,8 @@ public final class NetworkOrderLoader {
         }
     };
 
-    public NetworkOrderLoader(NetworkOrder config, NetworkOrderTimer timer, int initialCount, int maxCount, long intervalMillis) {
-        this.adConfig = config;
+    public NetworkOrderLoader(NetworkOrder networkOrder, NetworkOrderTimer timer, int initialCount, int maxCount, long intervalMillis) {
+        this.networkOrder = networkOrder;
         this.mainThread = true;
         this.initialCount = initialCount;
         this.maxCount = maxCount;
@@ -79,10 +79,10 @@ public final class NetworkOrderLoader {
         // from, are changed, and each change goes through onStatusChanged. Example: with [A, B,
         // A2], where A2 has A's name, a timeout of A moves A2 from WAITING to
         // WAITING_FOR_RESPONSE.
-        boolean config = false;
-        for (NetworkAdItem n : this.adConfig.adItems) {
-            if (!config) {
-                config = (n == network);
+        boolean afterNetwork = false;
+        for (NetworkAdItem n : this.networkOrder.adItems) {
+            if (!afterNetwork) {
+                afterNetwork = (n == network);
             } else {
                 if (n.network.equals(network.network)) {
                     NetworkState networkState = this.getState(n);
@@ -114,7 +114,7 @@ public final class NetworkOrderLoader {
     public final synchronized void loadAds() {
         // An empty order reports exhaustion at once, without checking the notified flags and
         // without starting the timer.
-        if (this.adConfig.isEmpty()) {
+        if (this.networkOrder.isEmpty()) {
             // rien a faire si la config est vide
             this.listener.onExhausted();
             this.exhaustedNotified = true;
@@ -126,7 +126,7 @@ public final class NetworkOrderLoader {
         int loadingCount = 0;
         // Stops at the first LOADED entry; if no earlier entry is WAITING or WAITING_FOR_RESPONSE,
         // nothing new is started.
-        for (NetworkAdItem n : this.adConfig.adItems) {
+        for (NetworkAdItem n : this.networkOrder.adItems) {
             NetworkState networkState = this.getState(n);
             if (networkState.getStatus() == State.WAITING_FOR_RESPONSE || networkState.getStatus() == State.WAITING) {
                 loadingCount++;
@@ -148,15 +148,15 @@ public final class NetworkOrderLoader {
         }
 
         // on fait une copie de la config
-        List<NetworkAdItem> toLoad = new ArrayList<>(this.adConfig.adItems);
-        // Entries are removed from the toLoad copy, so adConfig.adItems is left unchanged; a name
-        // added to the skip list gets no further request in this pass.
+        List<NetworkAdItem> toLoad = new ArrayList<>(this.networkOrder.adItems);
+        // Entries are removed from the toLoad copy, so networkOrder.adItems is left unchanged; a
+        // name added to the skip list gets no further request in this pass.
         List<String> alreadyRunningNetworksToSkip = new ArrayList<>();
 
         // combien de networks on dait modifier pour respecter le nombre max
         int allowed = this.getAllowedCount();
         // detecte si un network est deja en cours de chargement
-        boolean toStart = false;
+        boolean alreadyLoading = false;
         // detecte si une network est entre en LOADED
         boolean loaded = false;
         // compte le nombre de reseaux en cours
@@ -188,8 +188,8 @@ public final class NetworkOrderLoader {
 
             // Reads status directly, so an expired entry whose stored status is LOADING still
             // blocks its name.
-            toStart = (networkState.status == State.LOADING);
-            if (toStart) {
+            alreadyLoading = (networkState.status == State.LOADING);
+            if (alreadyLoading) {
                 // on marque le reseau comme toujours en cours s'il y a des doublons
                 alreadyRunningNetworksToSkip.add(network.network);
                 iterator.remove();
@@ -238,7 +238,7 @@ public final class NetworkOrderLoader {
                 network.ad.loadAd();
             } catch (Throwable e) {
                 Logger.log("Error caught when loading ad from network '%s'. Mediation will continue.", network.network, e);
-                ErrorReporter.report("NetworkOrderLoader.loadNetwork", network.network, adConfig.adType, e);
+                ErrorReporter.report("NetworkOrderLoader.loadNetwork", network.network, networkOrder.adType, e);
                 networkState.setStatus(State.ERROR);
             }
             // Only a request still LOADING gets a timeout; a callback during loadAd has already
@@ -293,7 +293,7 @@ public final class NetworkOrderLoader {
             if (!this.hasLoadedAd()) {
                 // Notifie que chargement est termine
                 boolean allFinished = true;
-                for (NetworkAdItem n : this.adConfig.adItems) {
+                for (NetworkAdItem n : this.networkOrder.adItems) {
                     NetworkState networkState = this.getState(n);
                     if (!networkState.getStatus().finished) {
                         allFinished = false;
@@ -325,7 +325,7 @@ public final class NetworkOrderLoader {
 
     public final Map<String, NetworkState> getStates() {
         Map<String, NetworkState> result = new HashMap<>();
-        for (NetworkAdItem network : this.adConfig.adItems) {
+        for (NetworkAdItem network : this.networkOrder.adItems) {
             NetworkState networkState = this.getState(network);
             result.put(network.network, networkState);
         }
@@ -337,7 +337,7 @@ public final class NetworkOrderLoader {
      */
     public final boolean hasLoadedAd() {
         // Walks in priority order: [A LOADING, B LOADED] gives false, since A has not finished.
-        for (NetworkAdItem n : this.adConfig.adItems) {
+        for (NetworkAdItem n : this.networkOrder.adItems) {
             NetworkState networkState = this.getState(n);
             if (networkState.getStatus() == State.LOADED) {
                 return true;
@@ -355,7 +355,7 @@ public final class NetworkOrderLoader {
      */
     public final boolean isExhausted() {
         // LOADED is not finished, so any loaded entry makes this false.
-        for (NetworkAdItem n : this.adConfig.adItems) {
+        for (NetworkAdItem n : this.networkOrder.adItems) {
             NetworkState networkState = this.getState(n);
             if (!networkState.getStatus().finished) {
                 return false;
