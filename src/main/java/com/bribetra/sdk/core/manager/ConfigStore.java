@@ -15,14 +15,14 @@ import org.json.JSONObject;
  */
 public final class ConfigStore {
 
-    private AdType settings;
+    private AdType adType;
 
-    public ConfigStore(AdType s) {
-        this.settings = s;
+    public ConfigStore(AdType adType) {
+        this.adType = adType;
     }
 
     private String getStorageKey() {
-        return "no-" + this.settings.name;
+        return "no-" + this.adType.name;
     }
 
     /**
@@ -45,12 +45,12 @@ public final class ConfigStore {
     }
 
     /**
-     * A null config deletes instead of writing.
+     * A null order deletes instead of writing.
      */
-    public final synchronized void save(NetworkOrder config) {
+    public final synchronized void save(NetworkOrder networkOrder) {
         Context context = ContextHolder.getContext();
-        if (config != null) {
-            String encryptedCache = CryptoUtils.encrypt(config.toJson().toString());
+        if (networkOrder != null) {
+            String encryptedCache = CryptoUtils.encrypt(networkOrder.toJson().toString());
             FileStorage.write(context, "AIC_" + this.getStorageKey() + ".aic", encryptedCache);
         } else {
             FileStorage.delete(context, "AIC_" + this.getStorageKey() + ".aic");

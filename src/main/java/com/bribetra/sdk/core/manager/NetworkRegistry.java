@@ -27,8 +27,8 @@ public class NetworkRegistry {
         this.networkInfos = new HashMap<String, String>();
 
         Context context = ContextHolder.getContext();
-        for (NetworkType adFormat : NetworkType.values()) {
-            MediationNetwork network = adFormat.network;
+        for (NetworkType networkType : NetworkType.values()) {
+            MediationNetwork network = networkType.network;
             if (network != null) {
                 // getInfo runs before either put, so a network whose classes are absent throws
                 // NoClassDefFoundError and is left out of both maps.

@@ -30,10 +30,10 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
 
     long lastAllowedCount;
 
-    AdType config;
+    AdType adType;
 
-    public NetworkOrderTimerAndroid(AdType config) {
-        this.config = config;
+    public NetworkOrderTimerAndroid(AdType adType) {
+        this.adType = adType;
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
                     }
                 } catch (Throwable e) {
                     Logger.log("NetworkOrderLoaderTimerAndroidImpl.start", e);
-                    ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.start", NetworkOrderTimerAndroid.this.config, e);
+                    ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.start", NetworkOrderTimerAndroid.this.adType, e);
                 }
             }
         });
@@ -117,7 +117,7 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
                     }
                 } catch (Throwable e) {
                     Logger.log("NetworkOrderLoaderTimerAndroidImpl.stop", e);
-                    ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.stop", NetworkOrderTimerAndroid.this.config, e);
+                    ErrorReporter.report("NetworkOrderLoaderTimerAndroidImpl.stop", NetworkOrderTimerAndroid.this.adType, e);
                 }
             }
         });
@@ -170,8 +170,8 @@ public final class NetworkOrderTimerAndroid implements NetworkOrderTimer {
                     }
                 }
             }
-            for (NetworkAdItem aExpired : expired) {
-                NetworkOrderTimerAndroid.this.listener.onExpired(aExpired);
+            for (NetworkAdItem expiredNetwork : expired) {
+                NetworkOrderTimerAndroid.this.listener.onExpired(expiredNetwork);
             }
         }
 
