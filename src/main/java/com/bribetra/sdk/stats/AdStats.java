@@ -15,27 +15,28 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Stats snapshot stored under short JSON keys; fromJson and toJson use the same set of keys.
+ * The SDK's config from the ad server, stored under short JSON keys; fromJson and toJson use the
+ * same set of keys.
  */
 public final class AdStats {
 
     public String appId;
     public int pitCount;
-    public int adIdentifier = 0;
-    public int maxInterstitialLoads;
-    public int maxBannerLoads;
-    public List<AdAction> successRateClasses = new ArrayList<AdAction>();
-    public List<AdAction> failRateClasses = new ArrayList<AdAction>();
-    public long timeInLastPit;
+    public int adTypeFlags = 0;
+    public int initialLoadCount;
+    public int maxLoadCount;
+    public List<AdAction> loadingStatusActions = new ArrayList<AdAction>();
+    public List<AdAction> fillRateActions = new ArrayList<AdAction>();
+    public long loadCountIntervalMillis;
     public long creationTime;
-    public Map<String, JSONObject> statsByNetwork = new HashMap<String, JSONObject>();
+    public Map<String, JSONObject> networkConfigs = new HashMap<String, JSONObject>();
     public long meanTimeToLoadSuccess;
     public long meanTimeToFailRequest;
     public long meanTimeToError;
-    public long meanTimeToLoadNoFill;
-    public long meanTimeShowAdHits;
+    public long noFillGraceMillis;
+    public long minShowIntervalMillis;
     public int maxStoredImpressions;
-    public RtbNetworkConfig rtbStats;
+    public RtbNetworkConfig rtbConfig;
 
     /**
      * Every scalar key and the arrays "c", "rclsr" and "rcfrr" are required; any missing key
@@ -47,43 +48,43 @@ public final class AdStats {
         result.creationTime = json.getLong("ct");
         result.appId = json.getString("a");
         result.pitCount = json.getInt("npits");
-        result.adIdentifier = json.getInt("ai");
-        result.maxInterstitialLoads = json.getInt("milps");
-        result.maxBannerLoads = json.getInt("malps");
-        result.timeInLastPit = json.getLong("tilp");
+        result.adTypeFlags = json.getInt("ai");
+        result.initialLoadCount = json.getInt("milps");
+        result.maxLoadCount = json.getInt("malps");
+        result.loadCountIntervalMillis = json.getLong("tilp");
         result.meanTimeToLoadSuccess = json.getLong("mtlsr");
         result.meanTimeToFailRequest = json.getLong("mtfrr");
         result.meanTimeToError = json.getLong("mter");
-        result.meanTimeToLoadNoFill = json.getLong("mtlnf");
-        result.meanTimeShowAdHits = json.getLong("mtsah");
+        result.noFillGraceMillis = json.getLong("mtlnf");
+        result.minShowIntervalMillis = json.getLong("mtsah");
         result.maxStoredImpressions = json.getInt("msi");
 
-        JSONArray networksStats = json.getJSONArray("c");
+        JSONArray networkConfigs = json.getJSONArray("c");
         String networkName;
-        for (int i = 0; i < networksStats.length(); i++) {
-            JSONObject networkStats = networksStats.getJSONObject(i);
-            networkName = networkStats.getString("n");
+        for (int i = 0; i < networkConfigs.length(); i++) {
+            JSONObject networkConfig = networkConfigs.getJSONObject(i);
+            networkName = networkConfig.getString("n");
             // Entries are keyed by "n". With duplicate names the last one wins, so toJson writes
             // one entry per name, in map order.
-            result.statsByNetwork.put(networkName, networkStats);
+            result.networkConfigs.put(networkName, networkConfig);
 
-            // The "RTB" entry is also parsed into rtbStats, which stays null when there is no such
+            // The "RTB" entry is also parsed into rtbConfig, which stays null when there is no such
             // entry.
             if ("RTB".equals(networkName)) {
-                result.rtbStats = new RtbNetworkConfig(networkStats);
+                result.rtbConfig = new RtbNetworkConfig(networkConfig);
             }
         }
 
-        JSONArray successRateClasses = json.getJSONArray("rclsr");
-        for (int i = 0; i < successRateClasses.length(); i++) {
-            AdAction rc = AdAction.fromValue(successRateClasses.getString(i));
-            result.successRateClasses.add(rc);
+        JSONArray loadingStatusActions = json.getJSONArray("rclsr");
+        for (int i = 0; i < loadingStatusActions.length(); i++) {
+            AdAction action = AdAction.fromValue(loadingStatusActions.getString(i));
+            result.loadingStatusActions.add(action);
         }
 
-        JSONArray failRateClasses = json.getJSONArray("rcfrr");
-        for (int i = 0; i < failRateClasses.length(); i++) {
-            AdAction rc = AdAction.fromValue(failRateClasses.getString(i));
-            result.failRateClasses.add(rc);
+        JSONArray fillRateActions = json.getJSONArray("rcfrr");
+        for (int i = 0; i < fillRateActions.length(); i++) {
+            AdAction action = AdAction.fromValue(fillRateActions.getString(i));
+            result.fillRateActions.add(action);
         }
 
         return result;
@@ -91,17 +92,17 @@ public final class AdStats {
 
     // without stats, only the ad types whose flag includes 4 are enabled
     public static boolean isEnabledFor(AdStats stats, AdType adType) {
-        // With stats, any bit shared with the type's flag enables it. E.g. adIdentifier 6 enables
+        // With stats, any bit shared with the type's flag enables it. E.g. adTypeFlags 6 enables
         // a type with flag 2 but not one with flag 1.
         int flag = 4;
         if (stats != null) {
-            flag = stats.adIdentifier;
+            flag = stats.adTypeFlags;
         }
         return (flag & adType.flag) != 0;
     }
 
     /**
-     * rtbStats is not written separately; fromJson rebuilds it from the "RTB" entry in "c". A JSON
+     * rtbConfig is not written separately; fromJson rebuilds it from the "RTB" entry in "c". A JSON
      * error returns the partly filled object.
      */
     public final JSONObject toJson() {
@@ -111,34 +112,34 @@ public final class AdStats {
             result.put("ct", this.creationTime);
             result.put("a", this.appId);
             result.put("npits", this.pitCount);
-            result.put("ai", this.adIdentifier);
-            result.put("milps", this.maxInterstitialLoads);
-            result.put("malps", this.maxBannerLoads);
-            result.put("tilp", this.timeInLastPit);
+            result.put("ai", this.adTypeFlags);
+            result.put("milps", this.initialLoadCount);
+            result.put("malps", this.maxLoadCount);
+            result.put("tilp", this.loadCountIntervalMillis);
             result.put("mtlsr", this.meanTimeToLoadSuccess);
             result.put("mtfrr", this.meanTimeToFailRequest);
             result.put("mter", this.meanTimeToError);
-            result.put("mtlnf", this.meanTimeToLoadNoFill);
-            result.put("mtsah", this.meanTimeShowAdHits);
+            result.put("mtlnf", this.noFillGraceMillis);
+            result.put("mtsah", this.minShowIntervalMillis);
             result.put("msi", this.maxStoredImpressions);
 
-            JSONArray c = new JSONArray();
-            for (JSONObject cns : this.statsByNetwork.values()) {
-                c.put(cns);
+            JSONArray networkConfigs = new JSONArray();
+            for (JSONObject networkConfig : this.networkConfigs.values()) {
+                networkConfigs.put(networkConfig);
             }
-            result.put("c", c);
+            result.put("c", networkConfigs);
 
-            JSONArray successRateClasses = new JSONArray();
-            for (AdAction successRateClass : this.successRateClasses) {
-                successRateClasses.put(successRateClass.value);
+            JSONArray loadingStatusActions = new JSONArray();
+            for (AdAction action : this.loadingStatusActions) {
+                loadingStatusActions.put(action.value);
             }
-            result.put("rclsr", successRateClasses);
+            result.put("rclsr", loadingStatusActions);
 
-            JSONArray failRateClasses = new JSONArray();
-            for (AdAction failRateClass : this.failRateClasses) {
-                failRateClasses.put(failRateClass.value);
+            JSONArray fillRateActions = new JSONArray();
+            for (AdAction action : this.fillRateActions) {
+                fillRateActions.put(action.value);
             }
-            result.put("rcfrr", failRateClasses);
+            result.put("rcfrr", fillRateActions);
         } catch (JSONException e) {
             //don't do anything
         }

@@ -34,14 +34,14 @@ public final class ReportTracker {
     }
 
     /**
-     * False without a config. FILL_RATE is sent for the config's failRateClasses, LOADING_STATUS
-     * for its successRateClasses.
+     * False without a config. FILL_RATE is sent for the config's fillRateActions, LOADING_STATUS
+     * for its loadingStatusActions.
      */
     public synchronized boolean shouldReport(AdStats config, ReportType reportType, AdAction action) {
         if (config == null) {
             return false;
         }
-        List<AdAction> actions = reportType == ReportType.FillRate ? config.failRateClasses : config.successRateClasses;
+        List<AdAction> actions = reportType == ReportType.FillRate ? config.fillRateActions : config.loadingStatusActions;
         return actions.contains(action) && !this.reported.get(reportType).contains(action);
     }
 

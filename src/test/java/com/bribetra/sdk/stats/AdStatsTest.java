@@ -35,26 +35,26 @@ public class AdStatsTest {
 
         assertEquals(1L, stats.creationTime);
         assertEquals(20, stats.maxStoredImpressions);
-        assertEquals(30000L, stats.meanTimeShowAdHits);
-        assertEquals("inmobi-account-id", stats.statsByNetwork.get("InMobi").getString("k"));
-        assertEquals(1500L, stats.rtbStats.getTimeoutMillis());
-        assertEquals(Arrays.asList(AdAction.IS_READY, AdAction.SHOW), stats.successRateClasses);
-        assertEquals(Arrays.asList(AdAction.SHOW), stats.failRateClasses);
+        assertEquals(30000L, stats.minShowIntervalMillis);
+        assertEquals("inmobi-account-id", stats.networkConfigs.get("InMobi").getString("k"));
+        assertEquals(1500L, stats.rtbConfig.getTimeoutMillis());
+        assertEquals(Arrays.asList(AdAction.IS_READY, AdAction.SHOW), stats.loadingStatusActions);
+        assertEquals(Arrays.asList(AdAction.SHOW), stats.fillRateActions);
 
         json.remove("msi");
         assertThrows(JSONException.class, () -> AdStats.fromJson(json));
         json.put("msi", 1);
         json.getJSONArray("c").remove(2);
-        assertNull(AdStats.fromJson(json).rtbStats);
+        assertNull(AdStats.fromJson(json).rtbConfig);
     }
 
     @Test
     public void adTypeIsEnabledByTheConfigsIdentifierOrByDefault() throws Exception {
         AdStats stats = AdStats.fromJson(this.serverConfig());
         assertTrue(AdStats.isEnabledFor(null, AdType.INTERSTITIAL));
-        stats.adIdentifier = 6;
+        stats.adTypeFlags = 6;
         assertTrue(AdStats.isEnabledFor(stats, AdType.INTERSTITIAL));
-        stats.adIdentifier = 3;
+        stats.adTypeFlags = 3;
         assertFalse(AdStats.isEnabledFor(stats, AdType.INTERSTITIAL));
     }
 }

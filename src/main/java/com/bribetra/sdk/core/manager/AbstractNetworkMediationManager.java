@@ -259,7 +259,7 @@ public abstract class AbstractNetworkMediationManager {
                         long currentTime = System.currentTimeMillis();
 
                         // Check if we are in a grace period
-                        if (currentTime >= this.lastExhaustedTime && currentTime <= this.lastExhaustedTime + config.meanTimeToLoadNoFill) {
+                        if (currentTime >= this.lastExhaustedTime && currentTime <= this.lastExhaustedTime + config.noFillGraceMillis) {
                             invalidate = false;
                         } else {
                             invalidate = true;
@@ -319,7 +319,7 @@ public abstract class AbstractNetworkMediationManager {
                                     NetworkAdItem adItem = it.next();
 
                                     // Retrieve the config of the current network
-                                    JSONObject networkConfig = config.statsByNetwork.get(adItem.network);
+                                    JSONObject networkConfig = config.networkConfigs.get(adItem.network);
                                     if (networkConfig == null) {
                                         // A missing network config aborts processing of the whole
                                         // order, not just this item.
@@ -367,9 +367,9 @@ public abstract class AbstractNetworkMediationManager {
                                 networkOrder.loader = new NetworkOrderLoader(
                                         networkOrder,
                                         new NetworkOrderTimerAndroid(this.getAdType())
-                                        , config.maxInterstitialLoads
-                                        , config.maxBannerLoads
-                                        , config.timeInLastPit
+                                        , config.initialLoadCount
+                                        , config.maxLoadCount
+                                        , config.loadCountIntervalMillis
                                 );
                                 networkOrder.loader.listener = this.adListener;
                                 networkOrder.loader.loadAds();

@@ -218,11 +218,11 @@ public class InterstitialMediationManager extends AbstractNetworkMediationManage
             this.lastDismissTime = 0L;
         }
 
-        // Example: lastDismissTime 20000 and meanTimeShowAdHits 30000 allow the next show from
+        // Example: lastDismissTime 20000 and minShowIntervalMillis 30000 allow the next show from
         // 50000 on.
         if (
                 currentTime <
-                        this.lastDismissTime + config.meanTimeShowAdHits
+                        this.lastDismissTime + config.minShowIntervalMillis
                 ) {
             throw new ShowTooFrequentException();
         }
