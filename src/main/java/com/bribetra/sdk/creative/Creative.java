@@ -124,12 +124,12 @@ public abstract class Creative {
         }
 
         // Iterates over a copy, so the loop never walks the live map.
-        Map<String, String> poCopy = new HashMap<String, String>(this.properties);
-        JSONObject jsonPOCopy = new JSONObject();
-        for (Map.Entry<String, String> entry : poCopy.entrySet()) {
-            jsonPOCopy.put(entry.getKey(), entry.getValue());
+        Map<String, String> propertiesCopy = new HashMap<String, String>(this.properties);
+        JSONObject jsonProperties = new JSONObject();
+        for (Map.Entry<String, String> entry : propertiesCopy.entrySet()) {
+            jsonProperties.put(entry.getKey(), entry.getValue());
         }
-        result.put("ps", jsonPOCopy);
+        result.put("ps", jsonProperties);
 
         return result;
     }

@@ -81,12 +81,12 @@ public final class FacebookInterstitialAdapter implements MediationAdapter {
             if (FacebookInterstitialAdapter.this.loadCallback != null) {
                 // The detail text joins the code and the message, so code 5 with message "x" gives
                 // "5 - x".
-                MediationError me = new MediationError(
+                MediationError mediationError = new MediationError(
                         FacebookInterstitialAdapter.this,
                         mediationErrorType,
                         adError.getErrorCode() + " - " + adError.getErrorMessage()
                 );
-                FacebookInterstitialAdapter.this.loadCallback.onFailed(me);
+                FacebookInterstitialAdapter.this.loadCallback.onFailed(mediationError);
             }
 
         }
@@ -114,15 +114,15 @@ public final class FacebookInterstitialAdapter implements MediationAdapter {
     public final void updateManifest() throws ManifestException {
         // Needs the activity from setActivity. validate runs only after every permission and the
         // ad activity have been registered.
-        ManifestEditor me = new ManifestEditor(this.mediationService.getName(), this.activity);
-        me.requirePermission("android.permission.INTERNET");
-        me.requirePermission("android.permission.ACCESS_NETWORK_STATE");
+        ManifestEditor manifestEditor = new ManifestEditor(this.mediationService.getName(), this.activity);
+        manifestEditor.requirePermission("android.permission.INTERNET");
+        manifestEditor.requirePermission("android.permission.ACCESS_NETWORK_STATE");
 
         Map<String, String> attributes = new HashMap<>();
         attributes.put("android:configChanges", "keyboardHidden|orientation|screenSize");
-        me.requireActivity("com.facebook.ads.InterstitialAdActivity", attributes);
+        manifestEditor.requireActivity("com.facebook.ads.InterstitialAdActivity", attributes);
 
-        me.validate();
+        manifestEditor.validate();
     }
 
     @Override

@@ -92,12 +92,12 @@ public final class InMobiInterstitialAdapter implements MediationAdapter {
             }
 
             if (InMobiInterstitialAdapter.this.loadCallback != null) {
-                MediationError me = new MediationError(
+                MediationError mediationError = new MediationError(
                         InMobiInterstitialAdapter.this,
                         mediationErrorType,
                         inMobiAdRequestStatus.getStatusCode().name()
                 );
-                InMobiInterstitialAdapter.this.loadCallback.onFailed(me);
+                InMobiInterstitialAdapter.this.loadCallback.onFailed(mediationError);
             }
         }
 
@@ -135,9 +135,9 @@ public final class InMobiInterstitialAdapter implements MediationAdapter {
     public final void updateManifest() throws ManifestException {
         // Uses the same "InMobi" name that the service's getName returns. Needs the activity from
         // setActivity. validate runs only after all requirements have been registered.
-        ManifestEditor me = new ManifestEditor("InMobi", this.activity);
-        me.requirePermission("android.permission.INTERNET");
-        me.requirePermission("android.permission.ACCESS_NETWORK_STATE");
+        ManifestEditor manifestEditor = new ManifestEditor("InMobi", this.activity);
+        manifestEditor.requirePermission("android.permission.INTERNET");
+        manifestEditor.requirePermission("android.permission.ACCESS_NETWORK_STATE");
 
         Map<String, String> attributes = new HashMap<>();
         attributes.put(
@@ -146,9 +146,9 @@ public final class InMobiInterstitialAdapter implements MediationAdapter {
         );
         attributes.put("android:theme", "@android:style/Theme.Translucent.NoTitleBar");
         attributes.put("android:hardwareAccelerated", "true");
-        me.requireActivity("com.inmobi.rendering.InMobiAdActivity", attributes);
+        manifestEditor.requireActivity("com.inmobi.rendering.InMobiAdActivity", attributes);
 
-        me.validate();
+        manifestEditor.validate();
     }
 
     @Override
