@@ -2,6 +2,7 @@ package com.bribetra.sdk.rtb;
 
 import com.bribetra.sdk.exception.parsing.NetworkParseException;
 import com.bribetra.sdk.mediation.NetworkObject;
+import com.bribetra.sdk.model.DisplayFormat;
 import com.bribetra.sdk.creative.Creative;
 import com.bribetra.sdk.creative.CreativeType;
 import com.bribetra.sdk.creative.InlineCreative;
@@ -32,7 +33,7 @@ public final class RtbBid extends NetworkObject {
     public String afsKey;
     public Integer originalWidth;
     public Integer originalHeight;
-    public com.bribetra.sdk.model.DisplayFormat format = null;
+    public DisplayFormat format = null;
     public String timestamp;
 
     public RtbBid(JSONObject jsonBidResponse) throws NetworkParseException {
@@ -96,7 +97,7 @@ public final class RtbBid extends NetworkObject {
             }
 
             if (jsonBidResponse.has("fo")) {
-                this.format = com.bribetra.sdk.model.DisplayFormat.fromValue(jsonBidResponse.getString("fo"));
+                this.format = DisplayFormat.fromValue(jsonBidResponse.getString("fo"));
             }
         } catch (JSONException e) {
             // Any JSON error, including a missing required key, is reported as a parse failure for
