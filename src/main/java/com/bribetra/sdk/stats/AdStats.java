@@ -90,11 +90,11 @@ public final class AdStats {
         return result;
     }
 
-    // without stats, only the ad types whose flag includes 4 are enabled
+    // without stats, only the ad types whose flag includes the interstitial's are enabled
     public static boolean isEnabledFor(AdStats stats, AdType adType) {
         // With stats, any bit shared with the type's flag enables it. E.g. adTypeFlags 6 enables
         // a type with flag 2 but not one with flag 1.
-        int flag = 4;
+        int flag = AdType.INTERSTITIAL.flag;
         if (stats != null) {
             flag = stats.adTypeFlags;
         }
