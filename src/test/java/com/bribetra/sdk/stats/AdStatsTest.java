@@ -49,7 +49,7 @@ public class AdStatsTest {
     }
 
     @Test
-    public void adTypeIsEnabledByTheConfigsIdentifierOrByDefault() throws Exception {
+    public void adTypeIsEnabledByTheConfigsFlagsOrByDefault() throws Exception {
         AdStats stats = AdStats.fromJson(this.serverConfig());
         assertTrue(AdStats.isEnabledFor(null, AdType.INTERSTITIAL));
         stats.adTypeFlags = 6;
